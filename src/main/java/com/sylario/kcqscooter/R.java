@@ -1,0 +1,576 @@
+package com.sylario.kcqscooter;
+
+public final class R {
+    private R() {}
+
+    public static final class attr {
+        public static int arcColor = 2130837548;
+        public static int bgColor = 2130837569;
+        public static int bigSliceCount = 2130837570;
+        public static int capRound = 2130837619;
+        public static int circleRadius = 2130837623;
+        public static int digits = 2130837679;
+        public static int endAlpha = 2130837698;
+        public static int fadeEnable = 2130837700;
+        public static int headerRadius = 2130837740;
+        public static int headerTextSize = 2130837741;
+        public static int headerTitle = 2130837742;
+        public static int hint = 2130837745;
+        public static int icon = 2130837748;
+        public static int imageId = 2130837753;
+        public static int inputType = 2130837756;
+        public static int isShowLine = 2130837758;
+        public static int isShowSmallRound = 2130837759;
+        public static int maxLength = 2130837845;
+        public static int maxProgress = 2130837846;
+        public static int maxValue = 2130837847;
+        public static int measureTextSize = 2130837850;
+        public static int minValue = 2130837853;
+        public static int mode = 2130837861;
+        public static int pointerRadius = 2130837901;
+        public static int progress = 2130837906;
+        public static int progressColor = 2130837909;
+        public static int progressWidth = 2130837910;
+        public static int radius = 2130837914;
+        public static int realTimeValue = 2130837918;
+        public static int realTimeValueSize = 2130837919;
+        public static int right_style = 2130837925;
+        public static int sProgressColor = 2130837977;
+        public static int sProgressWidth = 2130837978;
+        public static int setting_title_text = 2130837987;
+        public static int showText = 2130837991;
+        public static int sliceCountInOneBigSlice = 2130837995;
+        public static int startAlpha = 2130838004;
+        public static int startAngle = 2130838005;
+        public static int stripeMode = 2130838008;
+        public static int stripeWidth = 2130838009;
+        public static int sweepAngle = 2130838017;
+        public static int tag = 2130838022;
+        public static int textColor = 2130838036;
+        public static int textSize = 2130838039;
+        public static int title_text = 2130838060;
+        public static int velocity = 2130838080;
+        public static int zoomEnable = 2130838100;
+
+        private attr() {}
+    }
+
+    public static final class color {
+        public static int action_sheet_blue = 2130968602;
+        public static int background_tab_pressed = 2130968607;
+        public static int black = 2130968608;
+        public static int blue = 2130968609;
+        public static int colorAccent = 2130968618;
+        public static int colorPrimary = 2130968619;
+        public static int colorPrimaryDark = 2130968620;
+        public static int device_blue = 2130968621;
+        public static int gray = 2130968630;
+        public static int green = 2130968631;
+        public static int line_default_color = 2130968634;
+        public static int list_view_item_org = 2130968635;
+        public static int list_view_item_white = 2130968636;
+        public static int little_gray = 2130968637;
+        public static int red = 2130968661;
+        public static int transparent = 2130968680;
+        public static int while2 = 2130968681;
+        public static int white = 2130968682;
+
+        private color() {}
+    }
+
+    public static final class dimen {
+        public static int dialog_radius = 2131034194;
+
+        private dimen() {}
+    }
+
+    public static final class drawable {
+        public static int alert_btn = 2131099733;
+        public static int alert_btn_left = 2131099734;
+        public static int alert_btn_left_sel = 2131099735;
+        public static int alert_btn_right = 2131099736;
+        public static int alert_btn_right_sel = 2131099737;
+        public static int alert_btn_sel = 2131099738;
+        public static int alert_dialog_left_selector = 2131099739;
+        public static int alert_dialog_right_selector = 2131099740;
+        public static int alert_dialog_selector = 2131099741;
+        public static int bga_sbl_shadow = 2131099742;
+        public static int bmskin_main_icon_bg_stretchable_normal = 2131099743;
+        public static int bmskin_main_icon_location = 2131099744;
+        public static int btn_bg = 2131099745;
+        public static int btn_cancel = 2131099746;
+        public static int btn_confirm = 2131099747;
+        public static int btn_normal = 2131099748;
+        public static int btn_press = 2131099749;
+        public static int btn_round = 2131099750;
+        public static int btn_setting_item = 2131099751;
+        public static int color_cursor = 2131099752;
+        public static int dialog_bg = 2131099753;
+        public static int dot_blue_round = 2131099754;
+        public static int dot_gray_round = 2131099755;
+        public static int edit_bg = 2131099756;
+        public static int edit_bg_roundl = 2131099757;
+        public static int ic_launcher_background = 2131100012;
+        public static int ic_launcher_foreground = 2131100013;
+        public static int login_radio_selector = 2131100014;
+        public static int radio_btn_one = 2131100027;
+        public static int radio_btn_twol = 2131100028;
+        public static int round = 2131100029;
+        public static int small_green_round = 2131100031;
+        public static int small_red_round = 2131100032;
+
+        private drawable() {}
+    }
+
+    public static final class id {
+        public static int about_text = 2131165194;
+        public static int agre_msg = 2131165217;
+        public static int btn_code = 2131165242;
+        public static int btn_get_checkcode = 2131165243;
+        public static int btn_input_cancel = 2131165244;
+        public static int btn_input_confirm = 2131165245;
+        public static int btn_login = 2131165246;
+        public static int btn_modify = 2131165247;
+        public static int btn_neg = 2131165248;
+        public static int btn_ok = 2131165249;
+        public static int btn_pos = 2131165250;
+        public static int btn_reconnect = 2131165251;
+        public static int btn_register = 2131165252;
+        public static int dashboard_view = 2131165271;
+        public static int dialog_argee = 2131165278;
+        public static int dialog_msg = 2131165279;
+        public static int dialog_nonuse = 2131165280;
+        public static int edit_email = 2131165295;
+        public static int edit_phone = 2131165296;
+        public static int et_input = 2131165300;
+        public static int et_input_pwd = 2131165301;
+        public static int et_search = 2131165302;
+        public static int fault_brake = 2131165305;
+        public static int fault_instrument = 2131165306;
+        public static int fault_locked_rotor = 2131165307;
+        public static int fault_mos = 2131165308;
+        public static int fault_motor_hall = 2131165309;
+        public static int fault_over_voltage = 2131165310;
+        public static int fault_sampling = 2131165311;
+        public static int fault_temperature_state = 2131165312;
+        public static int fault_turn = 2131165313;
+        public static int fault_under_voltage = 2131165314;
+        public static int fill = 2131165315;
+        public static int fill_and_stroke = 2131165316;
+        public static int group = 2131165324;
+        public static int head = 2131165328;
+        public static int img_line = 2131165339;
+        public static int inner = 2131165341;
+        public static int item_ble_btn_device_connect = 2131165344;
+        public static int item_ble_connect_layout = 2131165345;
+        public static int item_ble_device_address = 2131165346;
+        public static int item_ble_device_title = 2131165347;
+        public static int item_setting_layout = 2131165348;
+        public static int item_setting_line = 2131165349;
+        public static int item_setting_msg = 2131165350;
+        public static int item_setting_nav = 2131165351;
+        public static int item_setting_small_round = 2131165352;
+        public static int item_setting_switch = 2131165353;
+        public static int item_setting_title = 2131165354;
+        public static int iv_back = 2131165356;
+        public static int iv_ble = 2131165357;
+        public static int iv_car = 2131165358;
+        public static int iv_close = 2131165359;
+        public static int iv_headlights = 2131165361;
+        public static int iv_icon = 2131165362;
+        public static int iv_lock = 2131165363;
+        public static int iv_map = 2131165364;
+        public static int iv_not_found = 2131165365;
+        public static int iv_pedestriain = 2131165366;
+        public static int iv_searching = 2131165367;
+        public static int iv_setting = 2131165368;
+        public static int iv_start_mode_one = 2131165369;
+        public static int iv_start_mode_two = 2131165370;
+        public static int iv_wave1 = 2131165371;
+        public static int iv_wave2 = 2131165372;
+        public static int iv_wave3 = 2131165373;
+        public static int lLayout_bg = 2131165376;
+        public static int lin_checkcode = 2131165379;
+        public static int lin_checkcode1 = 2131165380;
+        public static int lin_confirm_pwd = 2131165381;
+        public static int lin_new_pwd = 2131165382;
+        public static int lin_old_pwd = 2131165383;
+        public static int lin_password = 2131165384;
+        public static int listview_ble_devices = 2131165390;
+        public static int listview_devices = 2131165391;
+        public static int ll = 2131165392;
+        public static int ll_gear = 2131165393;
+        public static int ll_gear_third = 2131165394;
+        public static int ll_gear_two = 2131165395;
+        public static int ll_speed_3 = 2131165396;
+        public static int ll_time = 2131165397;
+        public static int ll_total_mileage = 2131165398;
+        public static int map_location = 2131165399;
+        public static int mapview = 2131165400;
+        public static int mode_one = 2131165404;
+        public static int mode_two = 2131165405;
+        public static int normal = 2131165410;
+        public static int number = 2131165414;
+        public static int outer = 2131165416;
+        public static int personal_account_view = 2131165424;
+        public static int personal_logout_btn = 2131165425;
+        public static int personal_modify_pwd_view = 2131165426;
+        public static int progress_bar = 2131165429;
+        public static int radio_email = 2131165433;
+        public static int radio_phone = 2131165434;
+        public static int rb_one = 2131165437;
+        public static int rb_one2 = 2131165438;
+        public static int rb_third = 2131165439;
+        public static int rb_two = 2131165440;
+        public static int rb_two2 = 2131165441;
+        public static int rel_login_input = 2131165443;
+        public static int rel_not_found = 2131165444;
+        public static int rel_search_item = 2131165445;
+        public static int rel_searching = 2131165446;
+        public static int rel_title = 2131165447;
+        public static int rel_wave = 2131165448;
+        public static int right = 2131165450;
+        public static int rl_load = 2131165453;
+        public static int rv_pick = 2131165456;
+        public static int seek_bar_speed_1 = 2131165472;
+        public static int seek_bar_speed_2 = 2131165473;
+        public static int seek_bar_speed_3 = 2131165474;
+        public static int setting_advanced = 2131165476;
+        public static int setting_agree_text = 2131165477;
+        public static int setting_ble_name = 2131165478;
+        public static int setting_cabout_us = 2131165479;
+        public static int setting_ccrepair_factory_settings_text = 2131165480;
+        public static int setting_company = 2131165481;
+        public static int setting_cruise_control_ = 2131165482;
+        public static int setting_cuser_manual = 2131165483;
+        public static int setting_initiating_mode = 2131165484;
+        public static int setting_personal = 2131165485;
+        public static int setting_serial_number = 2131165486;
+        public static int setting_speed = 2131165487;
+        public static int setting_taillight = 2131165488;
+        public static int setting_tconnect_pwd = 2131165489;
+        public static int setting_troubleshooting = 2131165490;
+        public static int setting_user_agre_settings_text = 2131165491;
+        public static int side = 2131165497;
+        public static int stroke = 2131165518;
+        public static int textPassword = 2131165527;
+        public static int tv_connect_state = 2131165544;
+        public static int tv_current_mileage = 2131165545;
+        public static int tv_current_mileage_unit = 2131165546;
+        public static int tv_cycling_time = 2131165547;
+        public static int tv_device_mac = 2131165548;
+        public static int tv_device_name = 2131165549;
+        public static int tv_electricity = 2131165550;
+        public static int tv_forget_password = 2131165551;
+        public static int tv_headlights = 2131165552;
+        public static int tv_letter = 2131165553;
+        public static int tv_not_found_str = 2131165555;
+        public static int tv_skip = 2131165556;
+        public static int tv_speed_one_max = 2131165557;
+        public static int tv_speed_one_min = 2131165558;
+        public static int tv_speed_three_max = 2131165559;
+        public static int tv_speed_three_min = 2131165560;
+        public static int tv_speed_two_max = 2131165561;
+        public static int tv_speed_two_min = 2131165562;
+        public static int tv_speed_unit = 2131165563;
+        public static int tv_title = 2131165564;
+        public static int tv_total_mileage = 2131165565;
+        public static int tv_total_mileage_unit = 2131165566;
+        public static int txt_edit = 2131165567;
+        public static int txt_msg = 2131165568;
+        public static int txt_title = 2131165569;
+        public static int webview = 2131165575;
+
+        private id() {}
+    }
+
+    public static final class layout {
+        public static int activity_about = 2131296284;
+        public static int activity_ble_device = 2131296285;
+        public static int activity_cuser_manuall = 2131296286;
+        public static int activity_forget_pwd = 2131296287;
+        public static int activity_guide = 2131296288;
+        public static int activity_home = 2131296289;
+        public static int activity_login = 2131296290;
+        public static int activity_main = 2131296291;
+        public static int activity_map = 2131296292;
+        public static int activity_modify_pwd = 2131296293;
+        public static int activity_my_pick = 2131296294;
+        public static int activity_personal = 2131296295;
+        public static int activity_register = 2131296297;
+        public static int activity_search = 2131296298;
+        public static int activity_setting = 2131296299;
+        public static int activity_speed_setting = 2131296300;
+        public static int activity_start_mode = 2131296301;
+        public static int activity_troubleshooting = 2131296302;
+        public static int activity_user_agre = 2131296303;
+        public static int activity_user_agre1 = 2131296304;
+        public static int dialog_agre = 2131296305;
+        public static int item_ble_device = 2131296307;
+        public static int item_input_pwd = 2131296310;
+        public static int item_setting = 2131296312;
+        public static int search_list_item = 2131296328;
+        public static int title = 2131296333;
+        public static int view_alert_dialog = 2131296338;
+        public static int view_edit = 2131296339;
+
+        private layout() {}
+    }
+
+    public static final class mipmap {
+        public static int gear_c_1 = 2131361792;
+        public static int gear_c_2 = 2131361793;
+        public static int home_bg_1 = 2131361794;
+        public static int home_bg_2 = 2131361795;
+        public static int home_icon_1 = 2131361796;
+        public static int home_icon_2 = 2131361797;
+        public static int home_icon_3_select = 2131361798;
+        public static int home_icon_3_unselect = 2131361799;
+        public static int home_icon_4 = 2131361800;
+        public static int home_icon_5 = 2131361801;
+        public static int home_icon_6_select = 2131361802;
+        public static int home_icon_6_unselect = 2131361803;
+        public static int home_icon_7 = 2131361804;
+        public static int ic_btn_scanning = 2131361805;
+        public static int ic_launcher = 2131361810;
+        public static int ic_launcher_round = 2131361811;
+        public static int ic_logo = 2131361812;
+        public static int ic_logo2 = 2131361813;
+        public static int ic_logo_2 = 2131361814;
+        public static int ic_logo_kcq = 2131361815;
+        public static int icon_pedestriain = 2131361818;
+        public static int icon_unpedestriain = 2131361819;
+        public static int kcq_bg = 2131361820;
+        public static int kcq_bg_2 = 2131361821;
+        public static int login_icon_1 = 2131361822;
+        public static int login_icon_2 = 2131361823;
+        public static int login_icon_3 = 2131361824;
+        public static int login_inputbox = 2131361825;
+        public static int login_password = 2131361826;
+        public static int login_radiobox_normal = 2131361827;
+        public static int login_radiobox_select = 2131361828;
+        public static int login_registered = 2131361829;
+        public static int logo = 2131361830;
+        public static int nav_back = 2131361831;
+        public static int nav_right = 2131361832;
+        public static int not_found = 2131361833;
+        public static int setup_img_1 = 2131361834;
+        public static int slider_a_1 = 2131361835;
+        public static int slider_a_2 = 2131361836;
+        public static int slider_b_1 = 2131361837;
+        public static int slider_b_2 = 2131361838;
+        public static int slider_c_1 = 2131361839;
+        public static int slider_c_2 = 2131361840;
+        public static int slider_d_1 = 2131361841;
+        public static int slider_d_2 = 2131361842;
+        public static int start = 2131361843;
+
+        private mipmap() {}
+    }
+
+    public static final class string {
+        public static int Km = 2131427328;
+        public static int Mile = 2131427329;
+        public static int account_hint = 2131427369;
+        public static int advanced_text = 2131427370;
+        public static int agree = 2131427371;
+        public static int agree_msg = 2131427372;
+        public static int app_name = 2131427373;
+        public static int ble_name_text = 2131427374;
+        public static int ble_title = 2131427375;
+        public static int cabout_us_text = 2131427376;
+        public static int cancel_text = 2131427377;
+        public static int car_lock = 2131427378;
+        public static int check_account_correct = 2131427379;
+        public static int check_account_empty = 2131427380;
+        public static int check_checkcode_empty = 2131427381;
+        public static int check_confiry_pwd_empty = 2131427382;
+        public static int check_different_pwd = 2131427383;
+        public static int check_input_pwd = 2131427384;
+        public static int check_input_pwd_len = 2131427385;
+        public static int check_network = 2131427386;
+        public static int check_new_pwd_empty = 2131427387;
+        public static int check_old_pwd_empty = 2131427388;
+        public static int check_pwd_empty = 2131427389;
+        public static int checkcode = 2131427390;
+        public static int company_setting_text = 2131427391;
+        public static int confirm_change = 2131427392;
+        public static int confirm_pwd_text = 2131427393;
+        public static int connect_pwd_text = 2131427394;
+        public static int connect_text = 2131427395;
+        public static int connected_text = 2131427396;
+        public static int consent = 2131427397;
+        public static int construction_text = 2131427398;
+        public static int country_code = 2131427399;
+        public static int crepair_factory_settings_text = 2131427400;
+        public static int cruise_control_text = 2131427401;
+        public static int cuser_manual_text = 2131427402;
+        public static int cycling = 2131427403;
+        public static int cycling_off = 2131427404;
+        public static int determine_text = 2131427405;
+        public static int dialog_ble_name = 2131427406;
+        public static int dialog_ble_name_empty = 2131427407;
+        public static int dialog_crepair_factory = 2131427408;
+        public static int dialog_crepair_factory_info = 2131427409;
+        public static int dialog_privacy_msg = 2131427410;
+        public static int dialog_privacy_title = 2131427411;
+        public static int dialog_suggest = 2131427412;
+        public static int email_hint = 2131427413;
+        public static int erro_get_check_code_fail = 2131427414;
+        public static int erro_login_acc_pwd_fail = 2131427415;
+        public static int erro_login_fail = 2131427416;
+        public static int erro_modify_pwd_fail = 2131427417;
+        public static int erro_register_check_code_fail = 2131427418;
+        public static int erro_register_fail = 2131427419;
+        public static int erro_register_user_already_exists = 2131427420;
+        public static int fault_brake_title = 2131427421;
+        public static int fault_instrument_title = 2131427422;
+        public static int fault_locked_rotor_title = 2131427423;
+        public static int fault_mos_title = 2131427424;
+        public static int fault_motor_hall_title = 2131427425;
+        public static int fault_over_voltage_title = 2131427426;
+        public static int fault_sampling_title = 2131427427;
+        public static int fault_text = 2131427428;
+        public static int fault_turn_title = 2131427429;
+        public static int fault_under_voltage_title = 2131427430;
+        public static int forget_password_text = 2131427431;
+        public static int get_checkcode = 2131427432;
+        public static int get_location_permissions = 2131427433;
+        public static int headlights_text = 2131427434;
+        public static int input_pwd_text = 2131427435;
+        public static int input_pwd_title = 2131427436;
+        public static int km_h = 2131427437;
+        public static int login_success = 2131427438;
+        public static int login_text = 2131427439;
+        public static int logout_text = 2131427440;
+        public static int map_title = 2131427441;
+        public static int modify_pwd_sucess = 2131427442;
+        public static int modify_pwd_text = 2131427443;
+        public static int mph = 2131427444;
+        public static int new_pwd_text = 2131427445;
+        public static int no_enable_ble = 2131427446;
+        public static int nonuse = 2131427447;
+        public static int normal_text = 2131427448;
+        public static int not_connected_text = 2131427449;
+        public static int not_found_text = 2131427450;
+        public static int not_login_text = 2131427451;
+        public static int old_pwd_text = 2131427452;
+        public static int one_text = 2131427453;
+        public static int personal_text = 2131427454;
+        public static int phone_hint = 2131427455;
+        public static int pwd_erro = 2131427456;
+        public static int pwd_hint = 2131427457;
+        public static int reconnect_text = 2131427458;
+        public static int register_success = 2131427459;
+        public static int register_text = 2131427460;
+        public static int scan_text = 2131427461;
+        public static int serial_number_text = 2131427464;
+        public static int setting_text = 2131427465;
+        public static int show_connect_text = 2131427466;
+        public static int show_disconnect = 2131427467;
+        public static int show_disconnect_text = 2131427468;
+        public static int skip_text = 2131427469;
+        public static int speed_setting = 2131427470;
+        public static int start_mode_one_text = 2131427471;
+        public static int start_mode_text = 2131427472;
+        public static int start_mode_two_text = 2131427473;
+        public static int taillight_text = 2131427475;
+        public static int temperature_state = 2131427476;
+        public static int the_mileage_text = 2131427477;
+        public static int third_text = 2131427478;
+        public static int time_text = 2131427479;
+        public static int tip_is_cycling_not_setting = 2131427480;
+        public static int tip_not_setting_speed = 2131427481;
+        public static int total_mileage_text = 2131427482;
+        public static int troubleshooting_text = 2131427483;
+        public static int two_text = 2131427484;
+        public static int use_privacy = 2131427485;
+        public static int use_terms = 2131427486;
+        public static int user_agre = 2131427487;
+        public static int user_agre_content = 2131427488;
+        public static int version = 2131427489;
+
+        private string() {}
+    }
+
+    public static final class style {
+        public static int AlertDialogStyle = 2131492866;
+        public static int AppTheme = 2131492870;
+        public static int MyDialog = 2131493026;
+        public static int ProgressBar_Main = 2131493037;
+        public static int Splash_Theme = 2131493055;
+        public static int button_style = 2131493220;
+        public static int listView_style = 2131493221;
+        public static int login_radio_style = 2131493222;
+        public static int text_style = 2131493223;
+
+        private style() {}
+    }
+
+    public static final class styleable {
+        public static int CircleSeekBar_capRound = 0;
+        public static int CircleSeekBar_endAlpha = 0x1;
+        public static int CircleSeekBar_fadeEnable = 0x2;
+        public static int CircleSeekBar_maxProgress = 0x3;
+        public static int CircleSeekBar_mode = 0x4;
+        public static int CircleSeekBar_progress = 0x5;
+        public static int CircleSeekBar_progressColor = 0x6;
+        public static int CircleSeekBar_progressWidth = 0x7;
+        public static int CircleSeekBar_sProgressColor = 0x8;
+        public static int CircleSeekBar_sProgressWidth = 0x9;
+        public static int CircleSeekBar_showText = 0xa;
+        public static int CircleSeekBar_startAlpha = 0xb;
+        public static int CircleSeekBar_textSize = 0xc;
+        public static int CircleSeekBar_velocity = 0xd;
+        public static int CircleSeekBar_zoomEnable = 0xe;
+        public static int DashboardViews_arcColor = 0;
+        public static int DashboardViews_bgColor = 0x1;
+        public static int DashboardViews_bigSliceCount = 0x2;
+        public static int DashboardViews_circleRadius = 0x3;
+        public static int DashboardViews_headerRadius = 0x4;
+        public static int DashboardViews_headerTextSize = 0x5;
+        public static int DashboardViews_headerTitle = 0x6;
+        public static int DashboardViews_maxValue = 0x7;
+        public static int DashboardViews_measureTextSize = 0x8;
+        public static int DashboardViews_minValue = 0x9;
+        public static int DashboardViews_pointerRadius = 0xa;
+        public static int DashboardViews_radius = 0xb;
+        public static int DashboardViews_realTimeValue = 0xc;
+        public static int DashboardViews_realTimeValueSize = 0xd;
+        public static int DashboardViews_sliceCountInOneBigSlice = 0xe;
+        public static int DashboardViews_startAngle = 0xf;
+        public static int DashboardViews_stripeMode = 0x10;
+        public static int DashboardViews_stripeWidth = 0x11;
+        public static int DashboardViews_sweepAngle = 0x12;
+        public static int DashboardViews_textColor = 0x13;
+        public static int EditView_digits = 0;
+        public static int EditView_hint = 0x1;
+        public static int EditView_icon = 0x2;
+        public static int EditView_inputType = 0x3;
+        public static int EditView_maxLength = 0x4;
+        public static int MenuItemLayout_title_text = 0;
+        public static int SettingItemLayout_imageId = 0;
+        public static int SettingItemLayout_isShowLine = 0x1;
+        public static int SettingItemLayout_isShowSmallRound = 0x2;
+        public static int SettingItemLayout_right_style = 0x3;
+        public static int SettingItemLayout_setting_title_text = 0x4;
+        public static int SettingItemLayout_tag = 0x5;
+        public static int[] CircleSeekBar = {2130837619, 2130837698, 2130837700, 2130837846, 2130837861, 2130837906,
+                2130837909, 2130837910, 2130837977, 2130837978, 2130837991, 2130838004, 2130838039, 2130838080,
+                2130838100};
+        public static int[] DashboardViews = {2130837548, 2130837569, 2130837570, 2130837623, 2130837740, 2130837741,
+                2130837742, 2130837847, 2130837850, 2130837853, 2130837901, 2130837914, 2130837918, 2130837919,
+                2130837995, 2130838005, 2130838008, 2130838009, 2130838017, 2130838036};
+        public static int[] EditView = {2130837679, 2130837745, 2130837748, 2130837756, 2130837845};
+        public static int[] MenuItemLayout = {2130838060};
+        public static int[] SettingItemLayout = {2130837753, 2130837758, 2130837759, 2130837925, 2130837987, 2130838022};
+
+        private styleable() {}
+    }
+
+    public static final class xml {
+        public static int network_security_config = 2131623936;
+
+        private xml() {}
+    }
+}
