@@ -20,6 +20,7 @@ import cn.bingoogolapple.swipebacklayout.BGASwipeBackHelper;
 import com.bravin.btoast.BToast;
 import com.sylario.kcqscooter.R;
 import com.sylario.kcqscooter.constant.ErroConstant;
+import com.sylario.kcqscooter.constant.UrlConstant;
 import com.sylario.kcqscooter.device.DeviceMgr;
 import com.sylario.kcqscooter.entry.MessageInfo;
 import com.sylario.kcqscooter.utils.MyActivityManager;
@@ -284,7 +285,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 	}
 	protected void getCheckCode(String account, boolean isEmail, String spNation,
 			final Button btnGetCheckcode) {
-		RequestParams params = new RequestParams("http://203.0.113.10:8080/CAR/login/getCode.html");
+		RequestParams params = new RequestParams(UrlConstant.URL_GET_CHECKCODE);
 		if (!isEmail) {
 			params.addQueryStringParameter("nationCode", spNation);
 			params.addQueryStringParameter("mobilephone", account);

@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import com.alibaba.fastjson.JSON;
 import com.sylario.kcqscooter.R;
 import com.sylario.kcqscooter.constant.ErroConstant;
+import com.sylario.kcqscooter.constant.UrlConstant;
 import com.sylario.kcqscooter.entry.UserInfo;
 import com.sylario.kcqscooter.utils.NetUtil;
 import com.sylario.kcqscooter.utils.SPUtils;
@@ -190,7 +191,7 @@ public class ForgetPwdActivity extends BaseActivity {
     }
 
     private void modify(String account) {
-        RequestParams params = new RequestParams("http://203.0.113.10:8080/CAR/login/changePwd.html");
+        RequestParams params = new RequestParams(UrlConstant.URL_CHANGE_PWD);
         params.addQueryStringParameter("password", mEtNewPwd.getText());
         params.addQueryStringParameter("token", token);
         params.addQueryStringParameter("code", mEtCheckcode.getText());

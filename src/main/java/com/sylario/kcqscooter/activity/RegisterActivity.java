@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 
 import com.sylario.kcqscooter.R;
 import com.sylario.kcqscooter.constant.ErroConstant;
+import com.sylario.kcqscooter.constant.UrlConstant;
 import com.sylario.kcqscooter.utils.NetUtil;
 import com.sylario.kcqscooter.utils.Utils;
 import com.sylario.kcqscooter.utils.Validator;
@@ -147,7 +148,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void register(String account){
-        RequestParams params=new RequestParams("http://203.0.113.10:8080/CAR/login/userRegister2.html");
+        RequestParams params=new RequestParams(UrlConstant.URL_REGISTER);
         params.addQueryStringParameter("password",mEtPwd.getText());
         params.addQueryStringParameter("token",token);
         //验证码

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Baidu map SDK's coordinate systems (com.baidu.mapapi.CoordType).
+ */
+package com.baidu.mapapi;
+
+public enum CoordType {
+    /** Baidu's own longitude/latitude system. */
+    BD09LL,
+    /** China's national survey system. */
+    GCJ02
+}
