@@ -1,11 +1,14 @@
 /*
  * Stand-in for the BToast library (com.bravin.btoast.BToast): the typed toasts the app shows.
  * Each toast is a plain android.widget.Toast; the kind only sets how long it stays (an error
- * stays longer). Config keeps the app-wide gravity chosen in App.onCreate.
+ * stays longer), shown on the main thread whichever thread asks. Config keeps the app-wide gravity
+ * chosen in App.onCreate.
  */
 package com.bravin.btoast;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -47,6 +50,10 @@ public class BToast {
     }
 
     public void show() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(this::show);
+            return;
+        }
         int duration = mType == TYPE_ERROR ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
         Toast toast = Toast.makeText(mContext, mText, duration);
         Config config = Config.getInstance();

@@ -57,11 +57,11 @@ public class BubbleSeekBar extends View {
     public BubbleSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mTrackHeight = dp(4);
-        mThumbRadius = dp(10);
-        mBubbleHeight = dp(28);
-        mBubbleGap = dp(6);
+        mThumbRadius = dp(9);
+        mBubbleHeight = dp(24);
+        mBubbleGap = dp(4);
         mTextPaint.setColor(Color.WHITE);
-        mTextPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13,
+        mTextPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
                 getResources().getDisplayMetrics()));
         mTextPaint.setTextAlign(Paint.Align.CENTER);
     }

@@ -1,0 +1,112 @@
+package com.sylario.kcqscooter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.sylario.kcqscooter.activity.App;
+import com.sylario.kcqscooter.constant.CacheData;
+import com.sylario.kcqscooter.device.DeviceMgr;
+import com.sylario.kcqscooter.device.RequestPackage;
+import com.sylario.kcqscooter.utils.Utils;
+import com.wm.bluetooth.library.ble.BleMgr;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Robolectric host for the tests: the App comes from the manifest; screens are followed as the app
+ * starts them. The app's singletons outlive a test in the sandbox, so they are reset after each one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected App app() {
+        return (App) RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets queued main-thread work run. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets time pass on the app's clock (delayed work runs). */
+    protected static void pass(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** A user's tap, after a pause long enough for Utils.isFastClick. */
+    protected static void tap(View view) {
+        pass(Utils.FAST_CLICK_INTERVAL + 100);
+        view.performClick();
+        idle();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The screen the app started last opens, as the system would open it. */
+    protected <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return launch(type, intent);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected String str(int id) {
+        return app().getString(id);
+    }
+
+    @After
+    public void resetSingletons() throws Exception {
+        BleMgr ble = (BleMgr) get(BleMgr.class, null, "mInstance");
+        if (ble != null) {
+            ble.stopSearch();
+        }
+        set(BleMgr.class, null, "mInstance", null);
+        set(EventBus.class, null, "defaultInstance", null);
+        Constructor<CacheData> cache = CacheData.class.getDeclaredConstructor();
+        cache.setAccessible(true);
+        set(CacheData.class, null, "data", cache.newInstance());
+        DeviceMgr deviceMgr = DeviceMgr.getInstance(null);
+        set(DeviceMgr.class, deviceMgr, "setting", null);
+        set(DeviceMgr.class, deviceMgr, "gear", 0);
+        set(DeviceMgr.class, deviceMgr, "isThirdGearView", false);
+        set(DeviceMgr.class, deviceMgr, "isPedestrainView", false);
+        set(DeviceMgr.class, deviceMgr, "requestPackage", new RequestPackage());
+        set(Utils.class, null, "sClicked", false);
+        App.connectPwd = "";
+        App.serialNumber = "";
+    }
+
+    private static Object get(Class<?> type, Object target, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+}
