@@ -1,14 +1,24 @@
 package com.sylario.kcqscooter;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.sylario.kcqscooter.activity.App;
+import com.sylario.kcqscooter.activity.GuideActivity;
+import com.sylario.kcqscooter.activity.HomeActivity;
+import com.sylario.kcqscooter.activity.SearchActivity;
 import com.sylario.kcqscooter.constant.CacheData;
 import com.sylario.kcqscooter.device.DeviceMgr;
 import com.sylario.kcqscooter.device.RequestPackage;
+import com.sylario.kcqscooter.entry.UserInfo;
+import com.sylario.kcqscooter.standin.ScooterStandIn;
+import com.sylario.kcqscooter.utils.SPUtils;
 import com.sylario.kcqscooter.utils.Utils;
 import com.wm.bluetooth.library.ble.BleMgr;
 
@@ -24,8 +34,9 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -34,6 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    /** The scooter next to the phone, once a test has placed it there. */
+    protected ScooterStandIn scooter;
 
     protected App app() {
         return (App) RuntimeEnvironment.getApplication();
@@ -76,8 +90,47 @@ public abstract class AppTestBase {
         return app().getString(id);
     }
 
+    /** Waits (real time, looper idled) until condition holds. */
+    protected static void await(String what, java.util.function.BooleanSupplier condition) {
+        assertTrue(what, ScooterStandIn.await(condition, 10000));
+    }
+
+    /** A phone with Bluetooth on and the permissions granted, its user logged in and agreed. */
+    protected void phoneReady() {
+        SPUtils.put(app(), "SP_IS_ARGEEMENT", true);
+        SPUtils.put(app(), "SP_USER", JSON.toJSONString(new UserInfo("rider@example.com", "secret1", "86", true)));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
+    }
+
+    /** From the app's start to the search screen, with the scooter advertising nearby. */
+    protected SearchActivity searchFromStart() {
+        phoneReady();
+        scooter = new ScooterStandIn().install(app());
+        launch(GuideActivity.class, app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+        pass(1000);
+        return next(SearchActivity.class);
+    }
+
+    /** From the app's start: the scan lists the scooter, a tap connects it, the dashboard shows its status. */
+    protected HomeActivity homeFromStart() {
+        SearchActivity search = searchFromStart();
+        ListView list = search.findViewById(R.id.listview_devices);
+        await("scooter listed", () -> list.getAdapter().getCount() > 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        await("connected", () -> scooter.isNotifying() && shadowOf(app()).peekNextStartedActivity() != null);
+        HomeActivity home = next(HomeActivity.class);
+        await("status shown", () -> app().deviceInfo != null && app().pedInfos != null);
+        return home;
+    }
+
     @After
     public void resetSingletons() throws Exception {
+        if (scooter != null) {
+            scooter.uninstall();
+        }
         BleMgr ble = (BleMgr) get(BleMgr.class, null, "mInstance");
         if (ble != null) {
             ble.stopSearch();
@@ -87,7 +140,7 @@ public abstract class AppTestBase {
         Constructor<CacheData> cache = CacheData.class.getDeclaredConstructor();
         cache.setAccessible(true);
         set(CacheData.class, null, "data", cache.newInstance());
-        DeviceMgr deviceMgr = DeviceMgr.getInstance(null);
+        DeviceMgr deviceMgr = DeviceMgr.getInstance(app().getmBle());
         set(DeviceMgr.class, deviceMgr, "setting", null);
         set(DeviceMgr.class, deviceMgr, "gear", 0);
         set(DeviceMgr.class, deviceMgr, "isThirdGearView", false);
