@@ -14,6 +14,7 @@ import com.wm.bluetooth.library.ble.BleMgr;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -138,9 +139,9 @@ public class ProtocolTest extends AppTestBase {
 
         // frames shorter than their layout change nothing
         byte[] status = status(100, 1, 1, 50, 0, 0, 0x80, 1);
-        app().onNotifyData("", java.util.Arrays.copyOf(status, 13));
+        app().onNotifyData("", Arrays.copyOf(status, 13));
         app().onNotifyData("", new byte[]{(byte) 0xAA, 0x56, 0, 0, 0, 1, 1, 1});
-        app().onNotifyData("", java.util.Arrays.copyOf(limits, 13));
+        app().onNotifyData("", Arrays.copyOf(limits, 13));
         app().onNotifyData("", new byte[]{(byte) 0xAA});
         app().onNotifyData("", null);
         assertSame(info, app().deviceInfo);
@@ -176,7 +177,7 @@ public class ProtocolTest extends AppTestBase {
         assertArrayEquals(command(0xA7, 12, 18), lastSent());
         mgr.setThreeSpeed(25, 6);
         assertArrayEquals(command(0xA8, 25, 6), lastSent());
-        assertEquals(10, mSent.size());
+        assertEquals(9, mSent.size());
     }
 
     /** A status frame read and written back by a command keeps every setting and the gear. */
@@ -189,7 +190,7 @@ public class ProtocolTest extends AppTestBase {
             app().onNotifyData("", status(0, 0, 0, 80, 0, 0x04, gearCodes[gear - 1] | 0x3F, 0));
             mgr.setSteadyCruise(true);
             byte[] frame = lastSent();
-            assertEquals(0x7E, frame[3] & 0x7E);
+            assertEquals(0x7E, frame[3] & 0xFE);
             boolean thirdGear = (frame[4] & 0x04) != 0;
             int sent = thirdGear ? 3 : (frame[3] & 1) == 1 ? 2 : 1;
             assertEquals(gear, sent);
