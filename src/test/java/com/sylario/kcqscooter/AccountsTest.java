@@ -23,7 +23,6 @@ import com.sylario.kcqscooter.entry.UserInfo;
 import com.sylario.kcqscooter.standin.AccountServer;
 import com.sylario.kcqscooter.standin.ScooterStandIn;
 import com.sylario.kcqscooter.utils.SPUtils;
-import com.sylario.kcqscooter.utils.Utils;
 import com.sylario.kcqscooter.view.EditView;
 
 import org.json.JSONObject;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -100,7 +98,7 @@ public class AccountsTest extends AppTestBase {
 
         String phone = "138" + digits(8);
         RegisterActivity byPhone = openRegister(login);
-        press(byPhone.findViewById(R.id.radio_phone));
+        tap(byPhone.findViewById(R.id.radio_phone));
         type(byPhone, R.id.edit_phone, phone);
         fillCodeAndPassword(byPhone, checkCode(byPhone, phone), "secret2");
         send(byPhone.findViewById(R.id.btn_register), R.string.register_success);
@@ -132,7 +130,7 @@ public class AccountsTest extends AppTestBase {
         String email = email();
         createUser(null, email, "secret1");
         LoginActivity login = start();
-        press(login.findViewById(R.id.tv_forget_password));
+        tap(login.findViewById(R.id.tv_forget_password));
         ForgetPwdActivity forget = next(ForgetPwdActivity.class);
         assertEquals(2, forget.getIntent().getIntExtra("BUNDLE_PWD", 0));
 
@@ -156,12 +154,12 @@ public class AccountsTest extends AppTestBase {
         logIn(start(), email, "secret1", R.string.login_success);
         next(SearchActivity.class);
         SettingActivity setting = launch(SettingActivity.class, new Intent(app(), SettingActivity.class));
-        press(setting.findViewById(R.id.setting_personal));
+        tap(setting.findViewById(R.id.setting_personal));
         PersonalActivity personal = next(PersonalActivity.class);
         View accountView = personal.findViewById(R.id.personal_account_view);
         assertEquals(email, ((TextView) accountView.findViewById(R.id.item_setting_msg)).getText().toString());
 
-        press(personal.findViewById(R.id.personal_modify_pwd_view));
+        tap(personal.findViewById(R.id.personal_modify_pwd_view));
         ForgetPwdActivity modify = next(ForgetPwdActivity.class);
         assertEquals(1, modify.getIntent().getIntExtra("BUNDLE_PWD", 0));
         EditView account = modify.findViewById(R.id.edit_email);
@@ -173,7 +171,7 @@ public class AccountsTest extends AppTestBase {
         assertTrue(modify.isFinishing());
         assertEquals(0, serverLogin("email=" + enc(email), "newpwd2"));
 
-        press(personal.findViewById(R.id.personal_logout_btn));
+        tap(personal.findViewById(R.id.personal_logout_btn));
         next(LoginActivity.class);
         assertTrue(personal.isFinishing());
         assertFalse(storedUser().isLogin());
@@ -185,7 +183,7 @@ public class AccountsTest extends AppTestBase {
         String phone = "61" + digits(7);
         createUser("33", phone, "secret1");
         LoginActivity login = start();
-        press(login.findViewById(R.id.btn_code));
+        tap(login.findViewById(R.id.btn_code));
         ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(111, asked.requestCode);
         MyPickActivity pick = launch(MyPickActivity.class, asked.intent);
@@ -202,7 +200,7 @@ public class AccountsTest extends AppTestBase {
                 shadowOf(pick).getResultIntent());
         assertEquals("+33", ((Button) login.findViewById(R.id.btn_code)).getText().toString());
 
-        press(login.findViewById(R.id.radio_phone));
+        tap(login.findViewById(R.id.radio_phone));
         type(login, R.id.edit_phone, phone);
         logIn(login, null, "secret1", R.string.login_success);
         assertEquals("33", storedUser().getNationCode());
@@ -242,7 +240,7 @@ public class AccountsTest extends AppTestBase {
     }
 
     private RegisterActivity openRegister(LoginActivity login) {
-        press(login.findViewById(R.id.btn_register));
+        tap(login.findViewById(R.id.btn_register));
         return next(RegisterActivity.class);
     }
 
@@ -258,7 +256,7 @@ public class AccountsTest extends AppTestBase {
     /** Taps the screen's get-code button and returns the code the server "sent" to account. */
     private static String checkCode(Activity screen, String account) {
         Button get = screen.findViewById(R.id.btn_get_checkcode);
-        press(get);
+        tap(get);
         // the button counts down once the server has answered with a code
         assertTrue("no check code", ScooterStandIn.await(() -> !get.isEnabled(), 5000));
         return AccountServer.lastCode(account);
@@ -271,21 +269,6 @@ public class AccountsTest extends AppTestBase {
         type(screen, R.id.lin_confirm_pwd, pwd);
     }
 
-    /**
-     * A user's tap after a pause. Utils.isFastClick reads the wall clock (the app's classes are
-     * not instrumented, so pass() does not reach it): the pause is given by forgetting the last click.
-     */
-    private static void press(View view) {
-        try {
-            Field clicked = Utils.class.getDeclaredField("sClicked");
-            clicked.setAccessible(true);
-            clicked.set(null, false);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        tap(view);
-    }
-
     private static void type(Activity screen, int id, String text) {
         ((EditView) screen.findViewById(id)).setText(text);
     }
@@ -293,7 +276,7 @@ public class AccountsTest extends AppTestBase {
     /** Taps button and waits for the toast the app answers with. */
     private void send(View button, int toast) {
         ShadowToast.reset();
-        press(button);
+        tap(button);
         String want = str(toast);
         assertTrue("toast " + want + ", got " + toast(), ScooterStandIn.await(() -> want.equals(toast()), 5000));
     }
