@@ -106,13 +106,18 @@ public class ScooterTest extends AppTestBase {
         return field(dashboard, "mRealTimeValue") + " " + field(dashboard, "mHeaderTitle");
     }
 
-    /** Nothing of what changes stays false for a short while (real time). */
+    /** The scooter sends one more status (battery percent) and the dashboard has drawn it. */
+    private void nextStatus(Activity home, int percent) {
+        scooter.setBattery(percent);
+        await("status " + percent + "%", () -> (percent + "%").equals(text(home, R.id.tv_electricity)));
+    }
+
+    /** What would show a change stays false for a short while (real time). */
     private static void stays(String what, BooleanSupplier changed) {
         assertFalse(what, ScooterStandIn.await(changed, 300));
     }
 
     private static void tapItem(ListView list, int position) {
-        pass(1000);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         idle();
     }
@@ -209,8 +214,8 @@ public class ScooterTest extends AppTestBase {
         InputDialog dialog = passwordDialog("246810");
         tap(dialog.findViewById(R.id.btn_input_cancel));
         assertFalse(dialog.isShowing());
-        await("disconnected", () -> !scooter.isConnected() && !ble().isConnect());
-        assertEquals(str(R.string.show_disconnect_text), toast());
+        await("disconnected", () -> !scooter.isConnected() && !ble().isConnect()
+                && str(R.string.show_disconnect_text).equals(toast()));
     }
 
     // ---------------------------------------------------------------- saved devices
@@ -239,14 +244,13 @@ public class ScooterTest extends AppTestBase {
         assertEquals(str(R.string.not_connected_text), state[1]);
 
         tapItem(list, 0);
-        await("disconnected", () -> !scooter.isConnected() && !ble().isConnect());
+        await("disconnected", () -> !scooter.isConnected() && ble().getConnectAddress() == null);
         read.run();
         assertEquals(str(R.string.not_connected_text), state[0]);
 
         tapItem(list, 1);
-        await("other connected", () -> mSecond.isNotifying() && ble().isConnect()
-                && OTHER_ADDRESS.equals(ble().getConnectAddress()));
-        idle();
+        await("other connected, its name saved", () -> mSecond.isNotifying() && ble().isConnect()
+                && "SCOOTER-3B6E".equals(SPUtils.get(app(), "SP_BLE_NAME", "")));
         read.run();
         assertEquals(str(R.string.not_connected_text), state[0]);
         assertEquals(str(R.string.connected_text), state[1]);
@@ -258,9 +262,12 @@ public class ScooterTest extends AppTestBase {
     @Test
     public void dashboardShowsStatusFrames() throws Exception {
         HomeActivity home = homeFromStart();
+        nextStatus(home, 79);
         assertEquals(R.mipmap.home_icon_3_unselect, image(home, R.id.iv_headlights));
         assertEquals(R.mipmap.home_icon_6_unselect, image(home, R.id.iv_lock));
 
+        // AA56 again first: the first one may have come before the dashboard listened
+        scooter.setPedestrianFeature(true, true);
         scooter.setSpeed(253);
         scooter.setBattery(57);
         scooter.setRidingTime(3723);
@@ -268,7 +275,7 @@ public class ScooterTest extends AppTestBase {
         scooter.setTotalMileage(5678);
         scooter.setHeadlight(true);
         scooter.setLocked(true);
-        await("status", () -> app().deviceInfo.getSettingInfo().isLockCar());
+        await("status", () -> image(home, R.id.iv_lock) == R.mipmap.home_icon_6_select);
         assertEquals("25.3 km", gauge(home));
         assertEquals(str(R.string.km_h), text(home, R.id.tv_speed_unit));
         assertEquals("57%", text(home, R.id.tv_electricity));
@@ -290,8 +297,8 @@ public class ScooterTest extends AppTestBase {
         scooter.setGearCount(2);
         scooter.setPedestrianFeature(true, false);
         scooter.setDrive(true);
-        await("status in miles", () -> app().deviceInfo.isDrive() && !shown(home, R.id.iv_pedestriain));
-        assertEquals(str(R.string.car_lock), toast());
+        await("status in miles, drive warned", () -> str(R.string.car_lock).equals(toast())
+                && !shown(home, R.id.iv_pedestriain));
         assertEquals("15.8 mph", gauge(home));
         assertEquals(str(R.string.mph), text(home, R.id.tv_speed_unit));
         assertEquals("2.8", text(home, R.id.tv_current_mileage));
@@ -313,22 +320,28 @@ public class ScooterTest extends AppTestBase {
                 && image(home, R.id.iv_headlights) == R.mipmap.home_icon_3_select);
 
         tap(home.findViewById(R.id.iv_lock));
-        await("locked", () -> scooter.isLocked() && image(home, R.id.iv_lock) == R.mipmap.home_icon_6_select);
+        await("locked", scooter::isLocked);
+        nextStatus(home, 61);
+        assertEquals(R.mipmap.home_icon_6_select, image(home, R.id.iv_lock));
         tap(home.findViewById(R.id.iv_lock));
-        await("unlocked", () -> !scooter.isLocked() && !app().deviceInfo.getSettingInfo().isLockCar()
-                && image(home, R.id.iv_lock) == R.mipmap.home_icon_6_unselect);
+        await("unlocked", () -> !scooter.isLocked());
+        nextStatus(home, 62);
+        assertEquals(R.mipmap.home_icon_6_unselect, image(home, R.id.iv_lock));
 
         tap(home.findViewById(R.id.rb_two));
         await("gear two", () -> scooter.getGear() == 2 && background(home, R.id.rb_two) == R.mipmap.gear_c_1);
         tap(home.findViewById(R.id.rb_third));
         await("gear three", () -> scooter.getGear() == 3 && background(home, R.id.rb_third) == R.mipmap.slider_a_2);
         tap(home.findViewById(R.id.rb_one));
-        await("gear one", () -> scooter.getGear() == 1 && background(home, R.id.rb_one) == R.mipmap.slider_a_1);
+        await("gear one", () -> scooter.getGear() == 1 && app().deviceInfo.getSettingInfo().getGears() == 1
+                && background(home, R.id.rb_third) == R.mipmap.slider_b_1
+                && background(home, R.id.rb_two) == R.mipmap.gear_c_2);
         assertTrue(scooter.isHeadlight());
 
         tap(home.findViewById(R.id.iv_pedestriain));
-        await("pedestrian", () -> scooter.isPedestrianOn() && app().pedInfos.isPedBit2()
-                && image(home, R.id.iv_pedestriain) == R.mipmap.icon_pedestriain);
+        await("pedestrian", () -> scooter.isPedestrianOn() && app().pedInfos.isPedBit2());
+        nextStatus(home, 64);
+        assertEquals(R.mipmap.icon_pedestriain, image(home, R.id.iv_pedestriain));
 
         tap(home.findViewById(R.id.iv_close));
         await("powered off", () -> !scooter.isPoweredOn() && !ble().isConnect());
@@ -338,7 +351,7 @@ public class ScooterTest extends AppTestBase {
     public void lockAndPowerOffRefusedWhileRiding() {
         HomeActivity home = homeFromStart();
         scooter.setCycling(true);
-        await("riding", () -> app().deviceInfo.getFaultInfo().isCyclingStatus());
+        nextStatus(home, 63);
         tap(home.findViewById(R.id.iv_lock));
         assertEquals(str(R.string.cycling), toast());
         tap(home.findViewById(R.id.iv_close));
@@ -350,7 +363,7 @@ public class ScooterTest extends AppTestBase {
     public void everyControlWarnsWithoutConnection() {
         HomeActivity home = homeFromStart();
         scooter.powerOff();
-        await("disconnected", () -> !ble().isConnect());
+        await("disconnected", () -> !ble().isConnect() && str(R.string.show_disconnect_text).equals(toast()));
         scooter.powerOn();
         int[] controls = {R.id.iv_headlights, R.id.iv_lock, R.id.rb_one, R.id.rb_two, R.id.rb_third,
                 R.id.rb_one2, R.id.rb_two2, R.id.iv_pedestriain, R.id.iv_close};
