@@ -194,7 +194,7 @@ public class SpeedSettingActivity extends BaseActivity {
                 // guard is what stops device writes during message handling.
                 if (notClickFive) {
                     if (CacheData.shared().uint == 1) {
-                        mDeviceMgr.setOneTwoSpeed(progress, CacheData.shared().mTwoSpeed);
+                        mDeviceMgr.setOneTwoSpeed(Math.round((float) progress * 1.6f), CacheData.shared().mTwoSpeed);
                     } else {
                         mDeviceMgr.setOneTwoSpeed(progress, CacheData.shared().mTwoSpeed);
                     }
@@ -238,7 +238,7 @@ public class SpeedSettingActivity extends BaseActivity {
             public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                 if (notClickFive) {
                     if (CacheData.shared().uint == 1) {
-                        mDeviceMgr.setOneTwoSpeed(CacheData.shared().mOneSpeed, progress);
+                        mDeviceMgr.setOneTwoSpeed(CacheData.shared().mOneSpeed, Math.round((float) progress * 1.6f));
                     } else {
                         mDeviceMgr.setOneTwoSpeed(CacheData.shared().mOneSpeed, progress);
                     }
@@ -298,9 +298,9 @@ public class SpeedSettingActivity extends BaseActivity {
                 if (notClickFive) {
                     if (CacheData.shared().uint == 1) {
                         if (CacheData.shared().mStartSpeed == 0) {
-                            mDeviceMgr.setThreeSpeed(progress, 8);
+                            mDeviceMgr.setThreeSpeed(Math.round((float) progress * 1.6f), 8);
                         } else {
-                            mDeviceMgr.setThreeSpeed(progress, CacheData.shared().mStartSpeed);
+                            mDeviceMgr.setThreeSpeed(Math.round((float) progress * 1.6f), CacheData.shared().mStartSpeed);
                         }
                     } else {
                         if (CacheData.shared().mStartSpeed == 0) {
