@@ -116,7 +116,11 @@ public abstract class AppTestBase {
 
     /** From the app's start: the scan lists the scooter, a tap connects it, the dashboard shows its status. */
     protected HomeActivity homeFromStart() {
-        SearchActivity search = searchFromStart();
+        return connect(searchFromStart());
+    }
+
+    /** The search screen's first listed scooter tapped: connected, the dashboard opened with the first status. */
+    protected HomeActivity connect(SearchActivity search) {
         ListView list = search.findViewById(R.id.listview_devices);
         await("scooter listed", () -> list.getAdapter().getCount() > 0);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

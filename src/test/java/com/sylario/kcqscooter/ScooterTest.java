@@ -57,17 +57,6 @@ public class ScooterTest extends AppTestBase {
         return app().getmBle();
     }
 
-    /** The search screen's first listed scooter tapped: connected, the dashboard opened with the first status. */
-    private HomeActivity connect(SearchActivity search) {
-        ListView list = search.findViewById(R.id.listview_devices);
-        await("scooter listed", () -> list.getAdapter().getCount() > 0);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        await("connected", () -> scooter.isNotifying() && shadowOf(app()).peekNextStartedActivity() != null);
-        HomeActivity home = next(HomeActivity.class);
-        await("status shown", () -> app().deviceInfo != null && app().pedInfos != null);
-        return home;
-    }
-
     /** Search screen from the start with no scooter near and Bluetooth on or off. */
     private SearchActivity searchAlone(boolean bluetooth) {
         phoneReady();

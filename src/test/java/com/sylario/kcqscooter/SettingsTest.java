@@ -189,13 +189,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void bluetoothNameGoesToScooterStorageAndSearchList() {
         SearchActivity search = searchFromStart();
-        ListView list = search.findViewById(R.id.listview_devices);
-        await("scooter listed", () -> list.getAdapter().getCount() > 0);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        await("connected", () -> scooter.isNotifying() && shadowOf(app()).peekNextStartedActivity() != null);
-        HomeActivity home = next(HomeActivity.class);
-        await("status shown", () -> app().deviceInfo != null);
-        SettingActivity page = settings(home);
+        SettingActivity page = settings(connect(search));
 
         tap(page.findViewById(R.id.setting_ble_name));
         Dialog edit = dialog();
@@ -211,6 +205,7 @@ public class SettingsTest extends AppTestBase {
         BleDevice saved = JSON.parseArray((String) SPUtils.get(app(), "SP_BLE_DEVICE", ""), BleDevice.class).get(0);
         assertEquals(scooter.getAddress(), saved.getAddress());
         assertEquals("Blue Rider", saved.getName());
+        ListView list = search.findViewById(R.id.listview_devices);
         assertEquals("Blue Rider", ((BleDevice) list.getAdapter().getItem(0)).getName());
     }
 
