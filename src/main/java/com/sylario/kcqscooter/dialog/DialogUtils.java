@@ -42,12 +42,6 @@ public class DialogUtils {
         edit.setVisibility(View.VISIBLE);
         edit.setText(text);
         edit.setHint(hint);
-        dialog.findViewById(R.id.btn_neg).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
         dialog.findViewById(R.id.btn_pos).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,12 +60,6 @@ public class DialogUtils {
     /** Title and message; confirm sends what 100, cancel only closes. */
     public void showSystemDialog(Context context, String title, String msg, final Handler handler) {
         final Dialog dialog = create(context, title, msg);
-        dialog.findViewById(R.id.btn_neg).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
         dialog.findViewById(R.id.btn_pos).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,10 +86,14 @@ public class DialogUtils {
         dialog.show();
     }
 
-    /** A dialog on view_alert_dialog, 85% of the screen wide, with the title and (if any) the message. */
+    /**
+     * A dialog on view_alert_dialog, 85% of the screen wide, with the title and (if any) the
+     * message; its cancel button closes it.
+     */
     private Dialog create(Context context, String title, String msg) {
-        Dialog dialog = new Dialog(context, R.style.AlertDialogStyle);
+        final Dialog dialog = new Dialog(context, R.style.AlertDialogStyle);
         dialog.setContentView(R.layout.view_alert_dialog);
+        dialog.findViewById(R.id.btn_neg).setOnClickListener(v -> dialog.dismiss());
         LinearLayout bg = dialog.findViewById(R.id.lLayout_bg);
         int width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.85);
         bg.setLayoutParams(new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT));
