@@ -1,7 +1,7 @@
 /*
  * Stand-in for BGASwipeBackLayout's helper (cn.bingoogolapple.swipebacklayout.BGASwipeBackHelper).
- * It keeps the swipe-back settings the activities make, but tracks no edge gesture: nothing ever
- * slides, and going back finishes the activity with the framework's slide animations.
+ * It tracks no edge gesture, so the swipe settings the activities make have nothing to act on:
+ * nothing ever slides, and going back finishes the activity with the framework's slide animations.
  */
 package cn.bingoogolapple.swipebacklayout;
 
@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class BGASwipeBackHelper {
@@ -27,74 +26,45 @@ public class BGASwipeBackHelper {
         void onSwipeBackLayoutExecuted();
     }
 
-    private static Application sApplication;
-    private static final List<Class<? extends View>> sProblemViewClasses = new ArrayList<>();
-
     private final Activity mActivity;
-    private final Delegate mDelegate;
-
-    private boolean mSwipeBackEnable = true;
-    private boolean mIsOnlyTrackingLeftEdge = true;
-    private boolean mIsWeChatStyle = true;
-    private int mShadowResId;
-    private boolean mIsNeedShowShadow = true;
-    private boolean mIsShadowAlphaGradient = true;
-    private float mSwipeBackThreshold = 0.3f;
-    private boolean mIsNavigationBarOverlap;
 
     public BGASwipeBackHelper(Activity activity, Delegate delegate) {
         mActivity = activity;
-        mDelegate = delegate;
     }
 
-    /**
-     * Keeps the application and the view classes a swipe should not start from.
-     */
+    /** Without gestures there are no views a swipe must not start from. */
     public static void init(Application application, List<Class<? extends View>> problemViewClassList) {
-        sApplication = application;
-        sProblemViewClasses.clear();
-        if (problemViewClassList != null) {
-            sProblemViewClasses.addAll(problemViewClassList);
-        }
     }
 
     public BGASwipeBackHelper setSwipeBackEnable(boolean swipeBackEnable) {
-        mSwipeBackEnable = swipeBackEnable;
         return this;
     }
 
     public BGASwipeBackHelper setIsOnlyTrackingLeftEdge(boolean isOnlyTrackingLeftEdge) {
-        mIsOnlyTrackingLeftEdge = isOnlyTrackingLeftEdge;
         return this;
     }
 
     public BGASwipeBackHelper setIsWeChatStyle(boolean isWeChatStyle) {
-        mIsWeChatStyle = isWeChatStyle;
         return this;
     }
 
     public BGASwipeBackHelper setShadowResId(int shadowResId) {
-        mShadowResId = shadowResId;
         return this;
     }
 
     public BGASwipeBackHelper setIsNeedShowShadow(boolean isNeedShowShadow) {
-        mIsNeedShowShadow = isNeedShowShadow;
         return this;
     }
 
     public BGASwipeBackHelper setIsShadowAlphaGradient(boolean isShadowAlphaGradient) {
-        mIsShadowAlphaGradient = isShadowAlphaGradient;
         return this;
     }
 
     public BGASwipeBackHelper setSwipeBackThreshold(float threshold) {
-        mSwipeBackThreshold = threshold;
         return this;
     }
 
     public BGASwipeBackHelper setIsNavigationBarOverlap(boolean overlap) {
-        mIsNavigationBarOverlap = overlap;
         return this;
     }
 
