@@ -21,6 +21,7 @@ import com.sylario.kcqscooter.standin.ScooterStandIn;
 import com.sylario.kcqscooter.utils.SPUtils;
 import com.sylario.kcqscooter.utils.Utils;
 import com.wm.bluetooth.library.ble.BleMgr;
+import com.wm.bluetooth.library.ble.bean.BleDevice;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -28,11 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -48,6 +52,8 @@ public abstract class AppTestBase {
 
     /** The scooter next to the phone, once a test has placed it there. */
     protected ScooterStandIn scooter;
+
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     protected App app() {
         return (App) RuntimeEnvironment.getApplication();
@@ -70,8 +76,20 @@ public abstract class AppTestBase {
         idle();
     }
 
-    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The back key on from: it closes, and to, the screen under it, comes to the front again. */
+    protected void back(Activity from, Activity to) {
+        from.onBackPressed();
+        assertTrue(from.isFinishing());
+        controllers.get(from).pause();
+        controllers.get(to).pause().resume();
+        controllers.get(from).stop().destroy();
+        idle();
     }
 
     /** The screen the app started last opens, as the system would open it. */
@@ -119,12 +137,24 @@ public abstract class AppTestBase {
         return connect(searchFromStart());
     }
 
-    /** The search screen's first listed scooter tapped: connected, the dashboard opened with the first status. */
     protected HomeActivity connect(SearchActivity search) {
+        return connect(search, scooter);
+    }
+
+    /** The search screen's row of target tapped: connected, the dashboard opened with the first status. */
+    protected HomeActivity connect(SearchActivity search, ScooterStandIn target) {
         ListView list = search.findViewById(R.id.listview_devices);
-        await("scooter listed", () -> list.getAdapter().getCount() > 0);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        await("connected", () -> scooter.isNotifying() && shadowOf(app()).peekNextStartedActivity() != null);
+        int[] row = {-1};
+        await(target.getAddress() + " listed", () -> {
+            for (row[0] = list.getAdapter().getCount() - 1; row[0] >= 0; row[0]--) {
+                if (target.getAddress().equals(((BleDevice) list.getAdapter().getItem(row[0])).getAddress())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], 0);
+        await("connected", () -> target.isNotifying() && shadowOf(app()).peekNextStartedActivity() != null);
         HomeActivity home = next(HomeActivity.class);
         await("status shown", () -> app().deviceInfo != null && app().pedInfos != null);
         return home;

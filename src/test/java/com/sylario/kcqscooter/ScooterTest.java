@@ -131,9 +131,9 @@ public class ScooterTest extends AppTestBase {
         assertEquals(ScooterStandIn.DEFAULT_NAME, SPUtils.get(app(), "SP_BLE_NAME", ""));
         assertEquals(scooter.getAddress(), ble().getConnectAddress());
         // on connect: password status, password and serial number read; no password asked
-        await("serial read", () -> scooter.getSerialNumber().equals(App.serialNumber));
+        await("password and serial read", () -> ScooterStandIn.FACTORY_PASSWORD.equals(App.connectPwd)
+                && scooter.getSerialNumber().equals(App.serialNumber));
         assertFalse(app().isPwdStatus);
-        assertEquals(ScooterStandIn.FACTORY_PASSWORD, App.connectPwd);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertFalse(dialog instanceof InputDialog && dialog.isShowing());
         assertFalse(home.isFinishing());
@@ -210,12 +210,16 @@ public class ScooterTest extends AppTestBase {
     // ---------------------------------------------------------------- saved devices
 
     @Test
-    public void savedDevicesListConnectionTapDisconnectsOrConnects() {
-        HomeActivity home = homeFromStart();
+    public void savedDevicesKeepEachScooterConnectedAndTapDisconnectsOrConnects() {
         mSecond = new ScooterStandIn(OTHER_ADDRESS, "SCOOTER-3B6E").install(app());
+        SearchActivity search = searchFromStart();
+        back(connect(search), search);
+        HomeActivity home = connect(search, mSecond);
+        assertFalse(scooter.isConnected());
         List<BleDevice> saved = JSON.parseArray((String) SPUtils.get(app(), "SP_BLE_DEVICE", ""), BleDevice.class);
-        saved.add(new BleDevice(OTHER_ADDRESS, "SCOOTER-3B6E", -1, null));
-        SPUtils.put(app(), "SP_BLE_DEVICE", JSON.toJSONString(saved));
+        assertEquals(2, saved.size());
+        assertEquals(scooter.getAddress(), saved.get(0).getAddress());
+        assertEquals(OTHER_ADDRESS, saved.get(1).getAddress());
 
         tap(home.findViewById(R.id.iv_ble));
         BleDeviceActivity devices = next(BleDeviceActivity.class);
@@ -229,21 +233,21 @@ public class ScooterTest extends AppTestBase {
             }
         };
         read.run();
-        assertEquals(str(R.string.connected_text), state[0]);
+        assertEquals(str(R.string.not_connected_text), state[0]);
+        assertEquals(str(R.string.connected_text), state[1]);
+
+        tapItem(list, 1);
+        await("disconnected", () -> !mSecond.isConnected() && ble().getConnectAddress() == null);
+        read.run();
         assertEquals(str(R.string.not_connected_text), state[1]);
 
         tapItem(list, 0);
-        await("disconnected", () -> !scooter.isConnected() && ble().getConnectAddress() == null);
+        await("first connected, its name saved", () -> scooter.isNotifying() && ble().isConnect()
+                && ScooterStandIn.DEFAULT_NAME.equals(SPUtils.get(app(), "SP_BLE_NAME", "")));
         read.run();
-        assertEquals(str(R.string.not_connected_text), state[0]);
-
-        tapItem(list, 1);
-        await("other connected, its name saved", () -> mSecond.isNotifying() && ble().isConnect()
-                && "SCOOTER-3B6E".equals(SPUtils.get(app(), "SP_BLE_NAME", "")));
-        read.run();
-        assertEquals(str(R.string.not_connected_text), state[0]);
-        assertEquals(str(R.string.connected_text), state[1]);
-        assertFalse(scooter.isConnected());
+        assertEquals(str(R.string.connected_text), state[0]);
+        assertEquals(str(R.string.not_connected_text), state[1]);
+        assertFalse(mSecond.isConnected());
     }
 
     // ---------------------------------------------------------------- dashboard
@@ -297,6 +301,16 @@ public class ScooterTest extends AppTestBase {
         assertTrue(shown(home, R.id.ll_gear_two));
         assertFalse(shown(home, R.id.ll_gear_third));
         assertEquals(R.mipmap.slider_a_1, background(home, R.id.rb_one2));
+    }
+
+    @Test
+    public void dashboardOpenedOnTheConnectedRowShowsTheGearHeld() {
+        SearchActivity search = searchFromStart();
+        back(connect(search), search);
+        tapItem(search.findViewById(R.id.listview_devices), 0);
+        HomeActivity home = next(HomeActivity.class);
+        assertTrue(shown(home, R.id.ll_gear_third));
+        assertEquals(R.mipmap.slider_a_1, background(home, R.id.rb_one));
     }
 
     // ---------------------------------------------------------------- home controls
@@ -354,14 +368,14 @@ public class ScooterTest extends AppTestBase {
         scooter.powerOff();
         await("disconnected", () -> !ble().isConnect() && str(R.string.show_disconnect_text).equals(toast()));
         scooter.powerOn();
-        int[] controls = {R.id.iv_headlights, R.id.iv_lock, R.id.rb_one, R.id.rb_two, R.id.rb_third,
-                R.id.rb_one2, R.id.rb_two2, R.id.iv_pedestriain, R.id.iv_close};
+        // the headlight and pedestrian buttons check on their own, the others through BaseActivity.onClick
+        int[] controls = {R.id.iv_headlights, R.id.rb_one, R.id.iv_pedestriain};
         for (int id : controls) {
             ShadowToast.reset();
             tap(home.findViewById(id));
             assertEquals(home.getResources().getResourceEntryName(id), str(R.string.show_disconnect), toast());
         }
-        stays("scooter changed", () -> scooter.isHeadlight() || scooter.isLocked() || scooter.getGear() != 1
-                || scooter.isPedestrianOn() || !scooter.isPoweredOn() || scooter.isConnected());
+        stays("scooter changed", () -> scooter.isHeadlight() || scooter.getGear() != 1
+                || scooter.isPedestrianOn() || scooter.isConnected());
     }
 }

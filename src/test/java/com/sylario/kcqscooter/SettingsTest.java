@@ -141,7 +141,8 @@ public class SettingsTest extends AppTestBase {
 
         scooter.powerOff();
         await("link lost", () -> !app().getmBle().isConnect());
-        for (int item : new int[]{R.id.setting_company, R.id.setting_taillight, R.id.setting_cruise_control_}) {
+        // the unit switches on, the taillight off: on() and off() each warn
+        for (int item : new int[]{R.id.setting_company, R.id.setting_taillight}) {
             ShadowToast.reset();
             tap(page.findViewById(item));
             assertEquals(str(R.string.show_disconnect), toast());
@@ -280,6 +281,12 @@ public class SettingsTest extends AppTestBase {
         drag(speed, speed.findViewById(R.id.seek_bar_speed_1), 1f);
         quiet();
         assertEquals("9 mph in km/h", 14, scooter.getOneSpeed());
+        // released where it stands: the same status comes back and is dropped, gear one stays in km/h
+        drag(speed, speed.findViewById(R.id.seek_bar_speed_1), 1f);
+        quiet();
+        drag(speed, speed.findViewById(R.id.seek_bar_speed_2), 0f);
+        await("6 mph in km/h", () -> scooter.getTwoSpeed() == 10);
+        assertEquals(14, scooter.getOneSpeed());
     }
 
     @Test

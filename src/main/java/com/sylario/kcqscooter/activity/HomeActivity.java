@@ -93,6 +93,10 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         if (!mDeviceMgr.isPedestrainView()){
             mIvPedestriain.setVisibility(View.GONE);
         }
+        // Starts from the latest pedestrian status the app holds, as a 262 message gives it.
+        if (mApp.pedInfos!=null){
+            onEventMainThread(new MessageInfo(262, mApp.pedInfos));
+        }
 
     }
 

@@ -310,8 +310,6 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             //code为 0 表示连接成功
             if(code==0){
                 //存储到缓存
-                //清空已经存储的
-                SPUtils.remove(getApplicationContext(),"SP_BLE_DEVICE");
                 //获取Sp键值对
                 String json=(String)SPUtils.get(getApplicationContext(),"SP_BLE_DEVICE","");
                 List<BleDevice> list=new ArrayList<>();

@@ -181,7 +181,7 @@ public class SpeedSettingActivity extends BaseActivity {
                                     mDeviceMgr.setOneTwoSpeed(progress, CacheData.shared().mTwoSpeed);
                                 }
                             }
-                            CacheData.shared().mOneSpeed = progress;
+                            CacheData.shared().mOneSpeed = CacheData.shared().uint == 1 ? Math.round((float) progress * 1.6f) : progress;
                             seekBarSpeed1.setEnabled(true);
                         }
                     }
@@ -198,7 +198,7 @@ public class SpeedSettingActivity extends BaseActivity {
                     } else {
                         mDeviceMgr.setOneTwoSpeed(progress, CacheData.shared().mTwoSpeed);
                     }
-                    CacheData.shared().mOneSpeed = progress;
+                    CacheData.shared().mOneSpeed = CacheData.shared().uint == 1 ? Math.round((float) progress * 1.6f) : progress;
                 }
             }
         });
@@ -227,7 +227,7 @@ public class SpeedSettingActivity extends BaseActivity {
                                     mDeviceMgr.setOneTwoSpeed(CacheData.shared().mOneSpeed, progress);
                                 }
                             }
-                            CacheData.shared().mTwoSpeed = progress;
+                            CacheData.shared().mTwoSpeed = CacheData.shared().uint == 1 ? Math.round((float) progress * 1.6f) : progress;
                             seekBarSpeed2.setEnabled(true);
                         }
                     }
@@ -242,7 +242,7 @@ public class SpeedSettingActivity extends BaseActivity {
                     } else {
                         mDeviceMgr.setOneTwoSpeed(CacheData.shared().mOneSpeed, progress);
                     }
-                    CacheData.shared().mTwoSpeed = progress;
+                    CacheData.shared().mTwoSpeed = CacheData.shared().uint == 1 ? Math.round((float) progress * 1.6f) : progress;
                 }
             }
         });
