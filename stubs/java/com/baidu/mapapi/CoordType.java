@@ -5,7 +5,5 @@ package com.baidu.mapapi;
 
 public enum CoordType {
     /** Baidu's own longitude/latitude system. */
-    BD09LL,
-    /** China's national survey system. */
-    GCJ02
+    BD09LL
 }

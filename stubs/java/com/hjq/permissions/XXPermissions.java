@@ -114,13 +114,6 @@ public final class XXPermissions {
         OnPermissionCallback mCallback;
 
         @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            // Keeps the callback when the activity is recreated while the system dialog is up.
-            setRetainInstance(true);
-        }
-
-        @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             if (requestCode != REQUEST_CODE || mCallback == null) {
                 return;

@@ -77,6 +77,15 @@ public class AccountsTest extends AppTestBase {
         assertNull(shadowOf(app()).getNextStartedActivity());
         assertEquals("", SPUtils.get(app(), "SP_USER", ""));
 
+        // Skip: the search screen with nobody logged in, where the personal entry warns
+        tap(login.findViewById(R.id.tv_skip));
+        assertTrue(login.isFinishing());
+        next(SearchActivity.class);
+        tap(launch(SettingActivity.class, new Intent(app(), SettingActivity.class)).findViewById(R.id.setting_personal));
+        assertEquals(str(R.string.not_login_text), toast());
+        assertNull(shadowOf(app()).peekNextStartedActivity());
+
+        login = start();
         logIn(login, email, "secret1", R.string.login_success);
         UserInfo user = storedUser();
         assertEquals(email, user.getUserName());

@@ -45,8 +45,6 @@ public class AccountServer {
     private static final Map<String, Pending> sPending = new ConcurrentHashMap<>();
     /** email or phone number as the app sent it -> last code sent there */
     private static final Map<String, String> sLastCodes = new ConcurrentHashMap<>();
-    /** login token -> account key */
-    private static final Map<String, String> sSessions = new ConcurrentHashMap<>();
     private static final SecureRandom sRandom = new SecureRandom();
 
     public static void main(String[] args) throws IOException {
@@ -73,7 +71,6 @@ public class AccountServer {
         sUsers.clear();
         sPending.clear();
         sLastCodes.clear();
-        sSessions.clear();
     }
 
     /** The last check code sent to this email or phone number (as the app sent it), or null. */
@@ -163,9 +160,7 @@ public class AccountServer {
         if (password == null || !password.equals(p.get("password"))) {
             return json(2, "wrong account or password", "");
         }
-        String token = UUID.randomUUID().toString().replace("-", "");
-        sSessions.put(token, key);
-        return json(0, "logged in", token);
+        return json(0, "logged in", UUID.randomUUID().toString().replace("-", ""));
     }
 
     /** changePwd: 0 ok, 1 missing password or unknown user, 2 wrong code or token. */

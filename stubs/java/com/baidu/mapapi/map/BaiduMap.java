@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK's map controller (com.baidu.mapapi.map.BaiduMap): holds the
- * centre and the "my location" point that its MapView draws. Moves take effect at once (the
- * stand-in does not animate).
+ * centre that its MapView draws. Moves take effect at once (the stand-in does not animate); the
+ * plain map draws no "my location" point.
  */
 package com.baidu.mapapi.map;
 
@@ -14,8 +14,6 @@ public class BaiduMap {
 
     private final MapView mView;
     private LatLng mCenter = DEFAULT_CENTER;
-    private boolean mMyLocationEnabled;
-    private MyLocationData mMyLocationData;
 
     BaiduMap(MapView view) {
         mView = view;
@@ -37,21 +35,12 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
-        mView.refresh();
     }
 
     public void setMyLocationData(MyLocationData data) {
-        mMyLocationData = data;
-        mView.refresh();
     }
 
     LatLng center() {
         return mCenter;
-    }
-
-    /** The location point to draw, or null when it is off or unknown. */
-    MyLocationData shownLocation() {
-        return mMyLocationEnabled ? mMyLocationData : null;
     }
 }

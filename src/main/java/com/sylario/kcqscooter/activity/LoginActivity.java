@@ -3,7 +3,6 @@ package com.sylario.kcqscooter.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioGroup;
@@ -17,7 +16,6 @@ import com.sylario.kcqscooter.constant.ErroConstant;
 import com.sylario.kcqscooter.constant.ParameterConstant;
 import com.sylario.kcqscooter.constant.UrlConstant;
 import com.sylario.kcqscooter.entry.UserInfo;
-import com.sylario.kcqscooter.utils.MyActivityManager;
 import com.sylario.kcqscooter.utils.NetUtil;
 import com.sylario.kcqscooter.utils.SPUtils;
 import com.sylario.kcqscooter.utils.Utils;
@@ -142,7 +140,6 @@ public class LoginActivity extends BaseActivity {
                     JSONObject json = new JSONObject(result);
                     int code = json.getInt("code");
                     if (code == 0) {
-                        KissLog.d(TAG, "token = " + json.optString("token"));
                         UserInfo userInfo = new UserInfo(account, pwd, nationCode, true);
                         SPUtils.put(getApplicationContext(), "SP_USER", JSON.toJSONString(userInfo));
                         mApp.userInfo = userInfo;
@@ -154,7 +151,6 @@ public class LoginActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    showToastErro(R.string.erro_login_fail);
                 }
             }
 
@@ -162,7 +158,6 @@ public class LoginActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 KissLog.e(TAG, "onError: " + ex);
                 mDialog.dismiss();
-                showToastErro(R.string.erro_login_fail);
             }
 
             @Override
@@ -174,18 +169,6 @@ public class LoginActivity extends BaseActivity {
                 KissLog.e(TAG, "onFinished");
             }
         });
-    }
-
-    /**
-     * Back on the login page leaves the app, as on the search page.
-     */
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            MyActivityManager.getActivityManager().appExit(LoginActivity.this);
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
     }
 
     //响应国家选择器
