@@ -319,10 +319,15 @@ public class AccountsTest extends AppTestBase {
         return new JSONObject(post("userLogin.html?" + who + "&password=" + pwd)).getInt("code");
     }
 
+    /** Posts page's parameters ("page?a=1&b=2") as a form body, as the app sends them. */
     private static String post(String page) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/CAR/login/" + page)
+        String[] parts = page.split("\\?", 2);
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/CAR/login/" + parts[0])
                 .openConnection();
         http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        http.getOutputStream().write(parts[1].getBytes(StandardCharsets.UTF_8));
         try (InputStream in = http.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             in.transferTo(out);

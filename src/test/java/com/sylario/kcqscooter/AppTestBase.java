@@ -92,6 +92,13 @@ public abstract class AppTestBase {
         idle();
     }
 
+    /** The system destroys a screen that has finished. */
+    protected void destroy(Activity finished) {
+        assertTrue(finished.isFinishing());
+        controllers.get(finished).pause().stop().destroy();
+        idle();
+    }
+
     /** The screen the app started last opens, as the system would open it. */
     protected <T extends Activity> T next(Class<T> type) {
         Intent intent = shadowOf(app()).getNextStartedActivity();

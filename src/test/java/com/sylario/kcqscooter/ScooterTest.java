@@ -1,9 +1,12 @@
 package com.sylario.kcqscooter;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContextWrapper;
+import android.content.pm.PackageManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,11 +28,14 @@ import com.wm.bluetooth.library.ble.bean.BleDevice;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -164,6 +170,51 @@ public class ScooterTest extends AppTestBase {
         tap(search.findViewById(R.id.btn_reconnect));
         assertEquals(str(R.string.no_enable_ble), toast());
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void scooterAdvertisingNoNameIsListedOnceAndTheNextScooterToo() {
+        SearchActivity search = searchAlone(true);
+        scooter = new ScooterStandIn().withoutAdvertisedName().install(app());
+        ListView list = search.findViewById(R.id.listview_devices);
+        await("nameless scooter listed", () -> list.getAdapter().getCount() == 1);
+        mSecond = new ScooterStandIn(OTHER_ADDRESS, "SCOOTER-3B6E").install(app());
+        await("second scooter listed", () -> list.getAdapter().getCount() == 2);
+        ScooterStandIn.await(() -> false, 600);
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void permissionsRefusedWarnAndLeavingEndsTheWaveAnimation() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        BooleanSupplier waving = () -> Thread.getAllStackTraces().entrySet().stream()
+                .anyMatch(thread -> !before.contains(thread.getKey()) && Arrays.stream(thread.getValue())
+                        .anyMatch(frame -> frame.getClassName().startsWith(SearchActivity.class.getName() + "$")));
+        phoneReady();
+        String[] asked = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_ADVERTISE};
+        shadowOf(app()).denyPermissions(asked);
+        for (String permission : asked) {
+            // refused once: the system may ask again
+            shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        launch(GuideActivity.class, app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+        pass(1000);
+        SearchActivity search = next(SearchActivity.class);
+        ShadowActivity.PermissionsRequest request = shadowOf(search).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        search.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
+        assertEquals(str(R.string.get_location_permissions), toast());
+        assertTrue(shown(search, R.id.rel_not_found));
+        assertFalse(shown(search, R.id.rel_searching));
+
+        assertTrue(waving.getAsBoolean());
+        search.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        destroy(search);
+        await("wave animation thread ended", () -> !waving.getAsBoolean());
     }
 
     // ---------------------------------------------------------------- connect password

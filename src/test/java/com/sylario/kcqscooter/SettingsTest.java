@@ -266,6 +266,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp")
     public void speedLimitsInMph() {
         SettingActivity page = settings(homeFromStart());
         tap(page.findViewById(R.id.setting_company));
@@ -287,6 +288,10 @@ public class SettingsTest extends AppTestBase {
         drag(speed, speed.findViewById(R.id.seek_bar_speed_2), 0f);
         await("6 mph in km/h", () -> scooter.getTwoSpeed() == 10);
         assertEquals(14, scooter.getOneSpeed());
+        // gear three released at 16 mph: 26 km/h is asked for, the scooter keeps its limit of 25
+        drag(speed, speed.findViewById(R.id.seek_bar_speed_3), 1f);
+        quiet();
+        assertEquals(25, scooter.getThreeSpeed());
     }
 
     @Test

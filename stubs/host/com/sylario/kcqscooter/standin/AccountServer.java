@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * this machine for /CAR/login/getCode.html, userRegister2.html, userLogin.html and changePwd.html.
  * Users, check codes and tokens live in memory. A check code is "sent" by printing it. Every
  * answer is JSON {"code","msg","token"} with the codes ErroConstant maps.
- * Parameters are read from the query string and from a form body.
+ * Parameters are read from the form body only: a password or account never travels in the URL.
  * Run: java -cp target/test-classes com.sylario.kcqscooter.standin.AccountServer [port]
  * and start the app with -Dkcq.server=http://127.0.0.1:port.
  */
@@ -82,7 +82,6 @@ public class AccountServer {
         String answer;
         try {
             Map<String, String> params = new HashMap<>();
-            parse(exchange.getRequestURI().getRawQuery(), params);
             parse(readBody(exchange), params);
             String path = exchange.getRequestURI().getPath();
             String page = path.substring(path.lastIndexOf('/') + 1);

@@ -457,6 +457,9 @@ public class App extends Application implements BluetoothListener {
 
     private void showDlg() {
         KissLog.e(TAG, "isPwdStatus = " + isPwdStatus);
+        if (mInputDialog != null && mInputDialog.isShowing()) {
+            return;
+        }
         Activity currentActivity = ActivityManager.getInstance().getCurrentActivity();
 
         mInputDialog = new InputDialog(currentActivity, R.style.MyDialog, new Handler() {

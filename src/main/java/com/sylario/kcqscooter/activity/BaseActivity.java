@@ -287,13 +287,13 @@ public abstract class BaseActivity extends AppCompatActivity implements
 			final Button btnGetCheckcode) {
 		RequestParams params = new RequestParams(UrlConstant.URL_GET_CHECKCODE);
 		if (!isEmail) {
-			params.addQueryStringParameter("nationCode", spNation);
-			params.addQueryStringParameter("mobilephone", account);
-			params.addQueryStringParameter("email", "");
+			params.addBodyParameter("nationCode", spNation);
+			params.addBodyParameter("mobilephone", account);
+			params.addBodyParameter("email", "");
 
 		} else {
-			params.addQueryStringParameter("mobilephone", "");
-			params.addQueryStringParameter("email", account);
+			params.addBodyParameter("mobilephone", "");
+			params.addBodyParameter("email", account);
 		}
 
 		mDialog.setMessage("正在发送，请稍候...");
@@ -316,6 +316,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
 					mDialog.dismiss();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mDialog.dismiss();
+					showToastErro(R.string.erro_get_check_code_fail);
 				}
 			}
 			@Override
@@ -324,6 +326,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				mDialog.dismiss();
+				showToastErro(R.string.erro_get_check_code_fail);
 			}
 			@Override
 			public void onCancelled(Callback.CancelledException cex) {

@@ -146,6 +146,12 @@ public class BleDeviceActivity extends BaseActivity implements AdapterView.OnIte
 						mBle.connect(mList.get(position).getAddress(), 20000);
 					} catch (Exception e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								mDialog.dismiss();
+							}
+						});
 					}
 				}
 			}).start();

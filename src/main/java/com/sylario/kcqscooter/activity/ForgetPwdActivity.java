@@ -192,15 +192,15 @@ public class ForgetPwdActivity extends BaseActivity {
 
     private void modify(String account) {
         RequestParams params = new RequestParams(UrlConstant.URL_CHANGE_PWD);
-        params.addQueryStringParameter("password", mEtNewPwd.getText());
-        params.addQueryStringParameter("token", token);
-        params.addQueryStringParameter("code", mEtCheckcode.getText());
+        params.addBodyParameter("password", mEtNewPwd.getText());
+        params.addBodyParameter("token", token);
+        params.addBodyParameter("code", mEtCheckcode.getText());
         if (!isEmail) {
-            params.addQueryStringParameter("mobilephone", account);
-            params.addQueryStringParameter("email", "");
+            params.addBodyParameter("mobilephone", account);
+            params.addBodyParameter("email", "");
         } else {
-            params.addQueryStringParameter("mobilephone", "");
-            params.addQueryStringParameter("email", account);
+            params.addBodyParameter("mobilephone", "");
+            params.addBodyParameter("email", account);
         }
 
         KissLog.e(TAG, "开始请求。。。");
@@ -224,6 +224,8 @@ public class ForgetPwdActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mDialog.dismiss();
+                    showToastErro(R.string.erro_modify_pwd_fail);
                 }
             }
 
@@ -231,6 +233,7 @@ public class ForgetPwdActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 KissLog.e(TAG, "onError: " + ex.toString());
                 mDialog.dismiss();
+                showToastErro(R.string.erro_modify_pwd_fail);
             }
 
             @Override

@@ -19,6 +19,7 @@ public class HeadView extends RelativeLayout {
 
     public HeadView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public HeadView(Context context, AttributeSet attr) {

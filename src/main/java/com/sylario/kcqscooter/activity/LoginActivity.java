@@ -119,14 +119,14 @@ public class LoginActivity extends BaseActivity {
     private void login(final String account, final String pwd) {
         final String nationCode = String.valueOf(code);
         RequestParams params = new RequestParams(UrlConstant.URL_LOGIN);
-        params.addQueryStringParameter(ParameterConstant.PARAM_PWD, pwd);
+        params.addBodyParameter(ParameterConstant.PARAM_PWD, pwd);
         if (!isEmail) {
-            params.addQueryStringParameter(ParameterConstant.NATION_CODE, nationCode);
-            params.addQueryStringParameter(ParameterConstant.PARAM_MOBILEPHONE, account);
-            params.addQueryStringParameter(ParameterConstant.PARAM_EMAI, "");
+            params.addBodyParameter(ParameterConstant.NATION_CODE, nationCode);
+            params.addBodyParameter(ParameterConstant.PARAM_MOBILEPHONE, account);
+            params.addBodyParameter(ParameterConstant.PARAM_EMAI, "");
         } else {
-            params.addQueryStringParameter(ParameterConstant.PARAM_MOBILEPHONE, "");
-            params.addQueryStringParameter(ParameterConstant.PARAM_EMAI, account);
+            params.addBodyParameter(ParameterConstant.PARAM_MOBILEPHONE, "");
+            params.addBodyParameter(ParameterConstant.PARAM_EMAI, account);
         }
         KissLog.e(TAG, "开始请求。。。");
         mDialog.setMessage(getStr(R.string.login_text));
@@ -151,6 +151,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToastErro(R.string.erro_login_fail);
                 }
             }
 
@@ -158,6 +159,7 @@ public class LoginActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 KissLog.e(TAG, "onError: " + ex);
                 mDialog.dismiss();
+                showToastErro(R.string.erro_login_fail);
             }
 
             @Override

@@ -149,16 +149,16 @@ public class RegisterActivity extends BaseActivity {
 
     private void register(String account){
         RequestParams params=new RequestParams(UrlConstant.URL_REGISTER);
-        params.addQueryStringParameter("password",mEtPwd.getText());
-        params.addQueryStringParameter("token",token);
+        params.addBodyParameter("password",mEtPwd.getText());
+        params.addBodyParameter("token",token);
         //验证码
-        params.addQueryStringParameter("code",mEtCheckCode.getText());
+        params.addBodyParameter("code",mEtCheckCode.getText());
         if(!isEmail){
-            params.addQueryStringParameter("mobilephone",account);
-            params.addQueryStringParameter("email","");
+            params.addBodyParameter("mobilephone",account);
+            params.addBodyParameter("email","");
         }else{
-            params.addQueryStringParameter("mobilephone","");
-            params.addQueryStringParameter("email",account);
+            params.addBodyParameter("mobilephone","");
+            params.addBodyParameter("email",account);
         }
         KissLog.e(TAG,"开始请求。。。");
         mDialog.setMessage("正在发送，请稍候...");
@@ -181,6 +181,8 @@ public class RegisterActivity extends BaseActivity {
                         }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mDialog.dismiss();
+                    showToastErro(R.string.erro_register_fail);
                 }
 
             }
@@ -189,6 +191,7 @@ public class RegisterActivity extends BaseActivity {
             public void onError(Throwable throwable, boolean b) {
                 KissLog.e(TAG,"onError: "+b);
                 mDialog.dismiss();
+                showToastErro(R.string.erro_register_fail);
             }
 
             @Override

@@ -149,6 +149,11 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                             public void onDenied(List<String> permissions, boolean never) {
                                 if (never) {
                                     XXPermissions.startPermissionActivity(SearchActivity.this, permissions);
+                                } else {
+                                    showToastWarning(R.string.get_location_permissions);
+                                    mSearching.setVisibility(View.GONE);
+                                    mNotFound.setVisibility(View.VISIBLE);
+                                    SPUtils.put(SearchActivity.this, "SP_IS_AGREE_MAP", false);
                                 }
                             }
                         });
@@ -398,6 +403,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isShowAnim=false;
         mBle.stopSearch();
     }
 }

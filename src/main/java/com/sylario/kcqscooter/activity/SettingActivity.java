@@ -20,6 +20,7 @@ import com.sylario.kcqscooter.utils.Utils;
 import com.sylario.kcqscooter.view.SettingItemView;
 import com.wm.bluetooth.library.ble.bean.BleDevice;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -344,7 +345,8 @@ public class SettingActivity extends BaseActivity {
                             mItemBleNameView.setMessage(msg.obj.toString());
                             String bleList = (String) SPUtils.get(getApplicationContext(), "SP_BLE_DEVICE", "");
 
-                            List<BleDevice> devices = JSON.parseArray(bleList, BleDevice.class);
+                            List<BleDevice> devices = TextUtils.isEmpty(bleList) ? new ArrayList<BleDevice>()
+                                    : JSON.parseArray(bleList, BleDevice.class);
                             for (int i = 0; i < devices.size(); i++) {
                                 if (devices.get(i).getAddress().equals(mBle.getConnectAddress())) {
                                     devices.get(i).setName(name);

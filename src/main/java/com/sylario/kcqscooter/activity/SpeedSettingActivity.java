@@ -369,11 +369,15 @@ public class SpeedSettingActivity extends BaseActivity {
                     if (CacheData.shared().uint == 1) {//1 MPH
                         // Compares in the unit the bar shows, so an mph bar is checked against the
                         // converted device value.
-                        if (kmToMph(pedInfo.getOneSpeed()) != seekBarSpeed1.getProgress()) {
+                        if (kmToMph(pedInfo.getOneSpeed()) != seekBarSpeed1.getProgress()
+                                || kmToMph(pedInfo.getTwoSpeed()) != seekBarSpeed2.getProgress()
+                                || kmToMph(pedInfo.getThreeSpeed()) != seekBarSpeed3.getProgress()) {
                             updatePedDate(pedInfo);
                         }
                     } else {//0 KM/H
-                        if (pedInfo.getOneSpeed() != seekBarSpeed1.getProgress()) {
+                        if (pedInfo.getOneSpeed() != seekBarSpeed1.getProgress()
+                                || pedInfo.getTwoSpeed() != seekBarSpeed2.getProgress()
+                                || pedInfo.getThreeSpeed() != seekBarSpeed3.getProgress()) {
                             updatePedDate(pedInfo);
                         }
                     }

@@ -31,7 +31,7 @@ public class BleBluetooth {
     private static final int STATE_CONNECTED = 2;
     private int mConnectionState = STATE_DISCONNECTED;
     private boolean mIsConnecting = false;
-    private boolean mIsWrite = false;
+    private volatile boolean mIsWrite = false;
     private byte[] mTotalData = new byte[10 * 1024];
     private Context mContext;
     private BluetoothManager mBluetoothManager;
@@ -247,14 +247,14 @@ public class BleBluetooth {
         }
         boolean flag = mBluetoothGatt.setCharacteristicNotification(ch, enabled);
 
-        // Every descriptor of the characteristic is written with the enable-notification value.
+        // The client configuration descriptor (0x2902) is written with the enable-notification value.
         for (BluetoothGattDescriptor dp : ch.getDescriptors()) {
-            dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            mBluetoothGatt.writeDescriptor(dp);
+            if (UUIDConstant.DESCRIPTOR.equals(dp.getUuid())) {
+                dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                // connect() waits on this flag: it is set when that write was accepted.
+                mIsService = mBluetoothGatt.writeDescriptor(dp);
+            }
         }
-
-        // connect() waits on this flag. It is set whatever setCharacteristicNotification returned.
-        mIsService = true;
 
         return flag;
     }
@@ -457,16 +457,17 @@ public class BleBluetooth {
     }
 
     /**
-     * Queues the packets back to back and stops at the first failure. It reports -6 when setValue
-     * fails and -7 when writeCharacteristic fails. onSuccess only means every packet was queued.
+     * Writes the packets one after another, each once the previous one's write callback came, and
+     * stops at the first failure. It reports -6 when setValue fails and -7 when writeCharacteristic
+     * fails or a packet's write is not confirmed within a second.
      */
     public void writeValue(BluetoothGattCharacteristic
                                    characteristic, byte[] data, boolean loop, BluetoothWriteCallback mCallback) {
         boolean writeSuc = true;
         // split the data into 20-byte packets
-        byte[][] temp = new byte[data.length / 20 + 1][20];
-        // The packet count is length / 20 + 1, and every packet is 20 bytes with the tail
-        // zero-filled. A 45-byte payload gives 20, 20, then 5 data bytes plus 15 zeros.
+        byte[][] temp = new byte[(data.length + 19) / 20][20];
+        // Every packet is 20 bytes with the tail zero-filled. A 45-byte payload gives 20, 20,
+        // then 5 data bytes plus 15 zeros; a 40-byte payload gives two packets.
         for (int i = 0; i < temp.length; i++) {
             for (int j = 0; j < 20; j++) {
                 int pos = i * 20 + j;
@@ -486,8 +487,18 @@ public class BleBluetooth {
                 writeSuc = false;
                 break;
             }
+            mIsWrite = false;
             flag = mBluetoothGatt.writeCharacteristic(characteristic);
-            if (!flag) {
+            // one write may be pending at a time: wait for its callback before the next packet
+            long deadline = System.currentTimeMillis() + 1000;
+            while (flag && !mIsWrite && System.currentTimeMillis() < deadline) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (!flag || !mIsWrite) {
                 mCallback.onFail(-7);
                 writeSuc = false;
                 break;

@@ -15,6 +15,7 @@ import com.wm.bluetooth.library.utils.KissLog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -36,8 +37,9 @@ public abstract class BleScanPresenter implements BluetoothAdapter.LeScanCallbac
     private HandlerThread mHandlerThread;
     private Handler mHandler;
     private long mScanTimeout;
-    private List<String> mBleNameList = new ArrayList<>();
-    private List<BleDevice> mBleDeviceMap = new ArrayList<>();
+    // Filled on the scan's binder thread, cleared and read on the main thread.
+    private List<String> mBleNameList = Collections.synchronizedList(new ArrayList<String>());
+    private List<BleDevice> mBleDeviceMap = Collections.synchronizedList(new ArrayList<BleDevice>());
 
     public BleScanPresenter(BleMgr mBleMgr, String[] serviceUuids, String serviceName,
                             boolean isServiceFuzzy,
@@ -138,12 +140,11 @@ public abstract class BleScanPresenter implements BluetoothAdapter.LeScanCallbac
             return;
         }
 
-        // The same list instance is sent every time, so the receiver sees its contents at delivery
-        // time, not a snapshot.
+        // A copy of the list is sent, so the receiver sees the devices found up to this hit.
         mBleDeviceMap.add(bleDevice);
         Message msg = mHandler.obtainMessage();
         msg.what = 153;
-        msg.obj = mBleDeviceMap;
+        msg.obj = new ArrayList<>(mBleDeviceMap);
         // The list message is queued before the single-device message, so onScanning(list) runs
         // first for each hit.
         mHandler.sendMessage(msg);
@@ -163,9 +164,12 @@ public abstract class BleScanPresenter implements BluetoothAdapter.LeScanCallbac
      */
     private boolean isDeviceFound(String name) {
         boolean isFound = false;
-        for (String item : mBleNameList) {
-            if (item.equals(name)) {
-                isFound = true;
+        synchronized (mBleNameList) {
+            for (String item : mBleNameList) {
+                // an advertisement without a local name is stored as null
+                if (TextUtils.equals(item, name)) {
+                    isFound = true;
+                }
             }
         }
         return isFound;
