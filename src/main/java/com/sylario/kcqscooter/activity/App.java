@@ -14,6 +14,8 @@ import com.baidu.mapapi.SDKInitializer;
 import com.bravin.btoast.BToast;
 import com.sylario.kcqscooter.R;
 import com.sylario.kcqscooter.constant.CacheData;
+import com.sylario.kcqscooter.constant.MessageTypeConstant;
+import com.sylario.kcqscooter.constant.TimeConstant;
 import com.sylario.kcqscooter.device.DeviceMgr;
 import com.sylario.kcqscooter.dialog.InputDialog;
 import com.sylario.kcqscooter.entry.DeviceInfo;
@@ -173,7 +175,7 @@ public class App extends Application implements BluetoothListener {
     @Override
     public void onConnect(int code) {
         Log.i(TAG, "链接码== " + code);
-        EventBus.getDefault().post(new MessageInfo(256, code));
+        EventBus.getDefault().post(new MessageInfo(MessageTypeConstant.MESSAGE_TYPE_CONNECT, code));
         if (code == 0) {
             isConnect = -1;
             new Thread(new Runnable() {
@@ -206,7 +208,7 @@ public class App extends Application implements BluetoothListener {
         if (mInputDialog != null) {
             mInputDialog.dismiss();
         }
-        EventBus.getDefault().post(new MessageInfo(257, 0));
+        EventBus.getDefault().post(new MessageInfo(MessageTypeConstant.MESSAGE_TYPE_DISCONNECT, 0));
         mBle.setConnectAddress(null);
         handler.sendEmptyMessage(1);
         bleName = "";
@@ -261,7 +263,7 @@ public class App extends Application implements BluetoothListener {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            mBle.connect(address, 20000);
+                            mBle.connect(address, TimeConstant.TIME_OUT_CONNECT);
                         }
                     }).start();
                 }
@@ -356,7 +358,7 @@ public class App extends Application implements BluetoothListener {
             this.deviceInfo = deviceInfo;
 
             MessageInfo messageInfo = new MessageInfo();
-            messageInfo.setMessageType(260);
+            messageInfo.setMessageType(MessageTypeConstant.MESSAGE_TYPE_DEVICE_INFO);
             messageInfo.setObj(deviceInfo);
             EventBus.getDefault().post(messageInfo);
 
@@ -387,7 +389,7 @@ public class App extends Application implements BluetoothListener {
             pedInfos = pedestriainInfo;
             CacheData.shared().pedestriainInfo = pedestriainInfo;
             MessageInfo messageInfo = new MessageInfo();
-            messageInfo.setMessageType(262);
+            messageInfo.setMessageType(MessageTypeConstant.MESSAGE_TYPE_DEVICE_INFO_56);
             messageInfo.setObj(pedestriainInfo);
             EventBus.getDefault().post(messageInfo);
         } else if (data[0] == (byte) 0xAA && data[1] == (byte) 0x57 && data.length >= 14) {
@@ -404,7 +406,7 @@ public class App extends Application implements BluetoothListener {
             CacheData.shared().speedInfo = info;
 
             MessageInfo messageInfo = new MessageInfo();
-            messageInfo.setMessageType(263);
+            messageInfo.setMessageType(MessageTypeConstant.MESSAGE_TYPE_DEVICE_INFO_57);
             messageInfo.setObj(info);
             EventBus.getDefault().post(messageInfo);
         }
@@ -427,7 +429,7 @@ public class App extends Application implements BluetoothListener {
         SPUtils.put(getApplicationContext(), "SP_PWD_STATUS", isPwdStatus);
 
         MessageInfo messageInfo = new MessageInfo();
-        messageInfo.setMessageType(259);
+        messageInfo.setMessageType(MessageTypeConstant.MESSAGE_TYPE_CONNECT_PWD_STATUS);
         messageInfo.setObj(isOpen);
         EventBus.getDefault().post(messageInfo);
 

@@ -20,6 +20,7 @@ import cn.bingoogolapple.swipebacklayout.BGASwipeBackHelper;
 import com.bravin.btoast.BToast;
 import com.sylario.kcqscooter.R;
 import com.sylario.kcqscooter.constant.ErroConstant;
+import com.sylario.kcqscooter.constant.ParameterConstant;
 import com.sylario.kcqscooter.constant.UrlConstant;
 import com.sylario.kcqscooter.device.DeviceMgr;
 import com.sylario.kcqscooter.entry.MessageInfo;
@@ -287,13 +288,13 @@ public abstract class BaseActivity extends AppCompatActivity implements
 			final Button btnGetCheckcode) {
 		RequestParams params = new RequestParams(UrlConstant.URL_GET_CHECKCODE);
 		if (!isEmail) {
-			params.addBodyParameter("nationCode", spNation);
-			params.addBodyParameter("mobilephone", account);
-			params.addBodyParameter("email", "");
+			params.addBodyParameter(ParameterConstant.NATION_CODE, spNation);
+			params.addBodyParameter(ParameterConstant.PARAM_MOBILEPHONE, account);
+			params.addBodyParameter(ParameterConstant.PARAM_EMAI, "");
 
 		} else {
-			params.addBodyParameter("mobilephone", "");
-			params.addBodyParameter("email", account);
+			params.addBodyParameter(ParameterConstant.PARAM_MOBILEPHONE, "");
+			params.addBodyParameter(ParameterConstant.PARAM_EMAI, account);
 		}
 
 		mDialog.setMessage("正在发送，请稍候...");
@@ -311,7 +312,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 					if (code == 0) {
 						getCheckcodeTime(btnGetCheckcode);
 					} else {
-						showToastErro(ErroConstant.getErroID(1003, code));
+						showToastErro(ErroConstant.getErroID(ErroConstant.ERRO_GET_CHECK_CODE, code));
 					}
 					mDialog.dismiss();
 				} catch (JSONException e) {

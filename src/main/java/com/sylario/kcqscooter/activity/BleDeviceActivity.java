@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.sylario.kcqscooter.R;
 import com.sylario.kcqscooter.adapter.BleDeviceListAdapter;
+import com.sylario.kcqscooter.constant.MessageTypeConstant;
+import com.sylario.kcqscooter.constant.TimeConstant;
 import com.sylario.kcqscooter.entry.MessageInfo;
 import com.sylario.kcqscooter.utils.SPUtils;
 import com.wm.bluetooth.library.ble.bean.BleDevice;
@@ -62,7 +64,7 @@ public class BleDeviceActivity extends BaseActivity implements AdapterView.OnIte
 	public void onEventMainThread(MessageInfo messageInfo) {
 		super.onEventMainThread(messageInfo);
 		int messageType = messageInfo.getMessageType();
-		if (messageType == 256) {
+		if (messageType == MessageTypeConstant.MESSAGE_TYPE_CONNECT) {
 			int blestatus = (int) messageInfo.getObj();
 			if (blestatus == 0) {
 				setBleName();
@@ -73,7 +75,7 @@ public class BleDeviceActivity extends BaseActivity implements AdapterView.OnIte
 				mAdapter.setList(mList);
 				mAdapter.notifyDataSetChanged(); 
 			} 
-		} else if (messageType == 257) {
+		} else if (messageType == MessageTypeConstant.MESSAGE_TYPE_DISCONNECT) {
 			mAdapter.notifyDataSetChanged();
 		}
 		if (mDialog.isShowing()) { 
@@ -143,7 +145,7 @@ public class BleDeviceActivity extends BaseActivity implements AdapterView.OnIte
 				@Override
 				public void run() {
 					try {
-						mBle.connect(mList.get(position).getAddress(), 20000);
+						mBle.connect(mList.get(position).getAddress(), TimeConstant.TIME_OUT_CONNECT);
 					} catch (Exception e) {
 						e.printStackTrace();
 						runOnUiThread(new Runnable() {

@@ -10,7 +10,9 @@ import android.widget.RadioGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.sylario.kcqscooter.R;
+import com.sylario.kcqscooter.constant.BundleConstant;
 import com.sylario.kcqscooter.constant.ErroConstant;
+import com.sylario.kcqscooter.constant.ParameterConstant;
 import com.sylario.kcqscooter.constant.UrlConstant;
 import com.sylario.kcqscooter.entry.UserInfo;
 import com.sylario.kcqscooter.utils.NetUtil;
@@ -59,8 +61,8 @@ public class ForgetPwdActivity extends BaseActivity {
         mBtnGetCheckcode = findViewById(R.id.btn_get_checkcode);
         int titleRes = R.string.forget_password_text;
         Bundle bundle = getIntent().getExtras();
-        int code = bundle.getInt("BUNDLE_PWD");
-        if (code == 1) {
+        int code = bundle.getInt(BundleConstant.BUNDLE_PWD_TITLE);
+        if (code == BundleConstant.BUNDLE_PWD_MODIFY) {
             titleRes = R.string.modify_pwd_text;
             String userJson = (String) SPUtils.get(getApplicationContext(), "SP_USER", "");
             if (!TextUtils.isEmpty(userJson)) {
@@ -192,15 +194,15 @@ public class ForgetPwdActivity extends BaseActivity {
 
     private void modify(String account) {
         RequestParams params = new RequestParams(UrlConstant.URL_CHANGE_PWD);
-        params.addBodyParameter("password", mEtNewPwd.getText());
-        params.addBodyParameter("token", token);
-        params.addBodyParameter("code", mEtCheckcode.getText());
+        params.addBodyParameter(ParameterConstant.PARAM_PWD, mEtNewPwd.getText());
+        params.addBodyParameter(ParameterConstant.PARAM_TOKEN, token);
+        params.addBodyParameter(ParameterConstant.PARAM_CODE, mEtCheckcode.getText());
         if (!isEmail) {
-            params.addBodyParameter("mobilephone", account);
-            params.addBodyParameter("email", "");
+            params.addBodyParameter(ParameterConstant.PARAM_MOBILEPHONE, account);
+            params.addBodyParameter(ParameterConstant.PARAM_EMAI, "");
         } else {
-            params.addBodyParameter("mobilephone", "");
-            params.addBodyParameter("email", account);
+            params.addBodyParameter(ParameterConstant.PARAM_MOBILEPHONE, "");
+            params.addBodyParameter(ParameterConstant.PARAM_EMAI, account);
         }
 
         KissLog.e(TAG, "开始请求。。。");
@@ -219,7 +221,7 @@ public class ForgetPwdActivity extends BaseActivity {
                         showToastSuccess(R.string.modify_pwd_sucess);
                         back();
                     } else {
-                        int erroID = ErroConstant.getErroID(1002, code);
+                        int erroID = ErroConstant.getErroID(ErroConstant.ERRO_TYPE_MODIFY_PWD, code);
                         showToastErro(erroID);
                     }
                 } catch (JSONException e) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.sylario.kcqscooter.R;
 import com.sylario.kcqscooter.constant.CacheData;
+import com.sylario.kcqscooter.constant.MessageTypeConstant;
 import com.sylario.kcqscooter.entry.DeviceInfo;
 import com.sylario.kcqscooter.entry.MessageInfo;
 import com.sylario.kcqscooter.entry.PedestriainInfo;
@@ -93,9 +94,9 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         if (!mDeviceMgr.isPedestrainView()){
             mIvPedestriain.setVisibility(View.GONE);
         }
-        // Starts from the latest pedestrian status the app holds, as a 262 message gives it.
+        // Starts from the latest pedestrian status the app holds, as an AA56 message gives it.
         if (mApp.pedInfos!=null){
-            onEventMainThread(new MessageInfo(262, mApp.pedInfos));
+            onEventMainThread(new MessageInfo(MessageTypeConstant.MESSAGE_TYPE_DEVICE_INFO_56, mApp.pedInfos));
         }
 
     }
@@ -315,13 +316,13 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     public void onEventMainThread(MessageInfo event) {
         super.onEventMainThread(event);
         KissLog.d(TAG,"onEventMainThread---> messageType = "+event.getMessageType());
-        // Type 260 carries a DeviceInfo and type 262 carries a PedestriainInfo. Other types are
-        // handled only by the base class.
-        if (event.getMessageType()== 260){//收到最新的消息
+        // A device info message carries a DeviceInfo and an AA56 message a PedestriainInfo. Other
+        // types are handled only by the base class.
+        if (event.getMessageType()== MessageTypeConstant.MESSAGE_TYPE_DEVICE_INFO){//收到最新的消息
             KissLog.e(TAG,"setText...55");
             mDevice = (DeviceInfo) event.getObj();
             setText((DeviceInfo) event.getObj());
-        }else if (event.getMessageType()==262){//收到最新的消息
+        }else if (event.getMessageType()==MessageTypeConstant.MESSAGE_TYPE_DEVICE_INFO_56){//收到最新的消息
             KissLog.e(TAG,"setText...56");
              mPed = (PedestriainInfo)event.getObj();
             if (mPed!=null){
@@ -346,7 +347,7 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     }
                 }
                 // Bit 1 controls whether the pedestrian icon is shown, and bit 2 controls which
-                // image it uses. A 262 message can show the icon again after initView hid it.
+                // image it uses. An AA56 message can show the icon again after initView hid it.
                 if (mPed.isPedBit1()){
                     mIvPedestriain.setVisibility(View.VISIBLE);
                 }else{
@@ -366,7 +367,7 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         }
     }
     /**
-     * This does the same work as the 262 branch of onEventMainThread, but it leaves isShowPeople
+     * This does the same work as the AA56 branch of onEventMainThread, but it leaves isShowPeople
      * and the gear-one text colour unchanged.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -477,7 +478,7 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             }
         }
         // This runs after the row is drawn, so gear one in the three-gear row always looks
-        // inactive while isShowPeople is true. It starts true and only a 262 message with bit 2
+        // inactive while isShowPeople is true. It starts true and only an AA56 message with bit 2
         // clear turns it false.
         if (isShowPeople){
             mRbOne.setTextColor(getResources().getColor(R.color.little_gray));
@@ -554,7 +555,7 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     private TextColorSizeHelper.SpanInfo getSpanInfo(String text) {
         return new TextColorSizeHelper.SpanInfo(text,
                 Utils.dip2px(this, 14.0F),
-                Color.parseColor("#FFFFFF"),
+                Color.WHITE,
                 true);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 
 import com.sylario.kcqscooter.R;
 import com.sylario.kcqscooter.constant.ErroConstant;
+import com.sylario.kcqscooter.constant.ParameterConstant;
 import com.sylario.kcqscooter.constant.UrlConstant;
 import com.sylario.kcqscooter.utils.NetUtil;
 import com.sylario.kcqscooter.utils.Utils;
@@ -149,16 +150,16 @@ public class RegisterActivity extends BaseActivity {
 
     private void register(String account){
         RequestParams params=new RequestParams(UrlConstant.URL_REGISTER);
-        params.addBodyParameter("password",mEtPwd.getText());
-        params.addBodyParameter("token",token);
+        params.addBodyParameter(ParameterConstant.PARAM_PWD,mEtPwd.getText());
+        params.addBodyParameter(ParameterConstant.PARAM_TOKEN,token);
         //验证码
-        params.addBodyParameter("code",mEtCheckCode.getText());
+        params.addBodyParameter(ParameterConstant.PARAM_CODE,mEtCheckCode.getText());
         if(!isEmail){
-            params.addBodyParameter("mobilephone",account);
-            params.addBodyParameter("email","");
+            params.addBodyParameter(ParameterConstant.PARAM_MOBILEPHONE,account);
+            params.addBodyParameter(ParameterConstant.PARAM_EMAI,"");
         }else{
-            params.addBodyParameter("mobilephone","");
-            params.addBodyParameter("email",account);
+            params.addBodyParameter(ParameterConstant.PARAM_MOBILEPHONE,"");
+            params.addBodyParameter(ParameterConstant.PARAM_EMAI,account);
         }
         KissLog.e(TAG,"开始请求。。。");
         mDialog.setMessage("正在发送，请稍候...");
@@ -177,7 +178,7 @@ public class RegisterActivity extends BaseActivity {
                             showToastSuccess(R.string.register_success);
                             back();
                         }else{
-                            showToastErro(ErroConstant.getErroID(1001,code));
+                            showToastErro(ErroConstant.getErroID(ErroConstant.ERRO_TYPE_REGISTER,code));
                         }
                 } catch (JSONException e) {
                     e.printStackTrace();

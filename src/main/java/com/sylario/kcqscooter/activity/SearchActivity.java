@@ -28,6 +28,8 @@ import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 import com.sylario.kcqscooter.R;
 import com.sylario.kcqscooter.adapter.SearchListAdapter;
+import com.sylario.kcqscooter.constant.MessageTypeConstant;
+import com.sylario.kcqscooter.constant.TimeConstant;
 import com.sylario.kcqscooter.entry.MessageInfo;
 import com.sylario.kcqscooter.utils.ActivityManager;
 import com.sylario.kcqscooter.utils.MyActivityManager;
@@ -209,11 +211,11 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
     private AnimationSet getNewAnimationSet(){
         AnimationSet aniSet = new AnimationSet(true);
         ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 2.0f, 1.0f, 2.0f,Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        scaleAnimation.setDuration(450*3);
+        scaleAnimation.setDuration(ANIMATIONEACHOFFSET*3);
         scaleAnimation.setRepeatCount(0);
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
         alphaAnimation.setRepeatCount(0);
-        aniSet.setDuration(450*3);
+        aniSet.setDuration(ANIMATIONEACHOFFSET*3);
         aniSet.addAnimation(scaleAnimation);
         aniSet.addAnimation(alphaAnimation);
         aniSet.setFillAfter(false);
@@ -234,7 +236,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                     handler.sendEmptyMessageDelayed(2, ANIMATIONEACHOFFSET);
                     handler.sendEmptyMessageDelayed(3, ANIMATIONEACHOFFSET*2);
                     try {
-                        Thread.sleep(450*5-100);
+                        Thread.sleep(ANIMATIONEACHOFFSET*5-100);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -294,7 +296,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mBle.connect(mac,20000);
+                mBle.connect(mac,TimeConstant.TIME_OUT_CONNECT);
             }
         }).start();
     }
@@ -307,7 +309,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
     public void onEventMainThread(MessageInfo event) {
         super.onEventMainThread(event);
         if(ActivityManager.getInstance().getCurrentActivity() instanceof SearchActivity&&
-                event.getMessageType()== 256){
+                event.getMessageType()== MessageTypeConstant.MESSAGE_TYPE_CONNECT){
             KissLog.e(TAG,"connect code = "+event.getObj());
             mApp.bleName=deviceName;
             mApp.address=mac;
@@ -359,11 +361,11 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             }
         }
         //连接状态变化时刷新列表
-        if(event.getMessageType() == 256 ||
-                event.getMessageType() == 257){
+        if(event.getMessageType() == MessageTypeConstant.MESSAGE_TYPE_CONNECT ||
+                event.getMessageType() == MessageTypeConstant.MESSAGE_TYPE_DISCONNECT){
 
             mAdapter.notifyDataSetChanged();
-        }else if(event.getMessageType() == 261){
+        }else if(event.getMessageType() == MessageTypeConstant.MESSAGE_TYPE_BLE_NAME){
             //修改已连接蓝牙的别名
             for(BleDevice bleDevice:mList){
                 if(bleDevice.getAddress().equals(mBle.getConnectAddress())){

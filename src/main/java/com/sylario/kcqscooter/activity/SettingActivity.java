@@ -9,6 +9,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSON;
 import com.sylario.kcqscooter.R;
 import com.sylario.kcqscooter.constant.CacheData;
+import com.sylario.kcqscooter.constant.MessageTypeConstant;
 import com.sylario.kcqscooter.dialog.DialogUtils;
 import com.sylario.kcqscooter.dialog.InputDialog;
 import com.sylario.kcqscooter.entry.DeviceInfo;
@@ -136,7 +137,7 @@ public class SettingActivity extends BaseActivity {
         mItemArageeView.setOnClickListener(this);
 
         // Fills the page at once only when device info is already cached; otherwise it waits for a
-        // 260 event.
+        // device info message.
         if (mApp.deviceInfo != null)
             setText(mApp.deviceInfo);
     }
@@ -144,11 +145,11 @@ public class SettingActivity extends BaseActivity {
     @Override
     public void onEventMainThread(MessageInfo info) {
         super.onEventMainThread(info);
-        // 260 carries a fresh DeviceInfo to redraw the page; 259 carries the password state as a
-        // Boolean and closes the password dialog.
-        if (info.getMessageType() == 260) {
+        // Device info carries a fresh DeviceInfo to redraw the page; the password status carries
+        // the password state as a Boolean and closes the password dialog.
+        if (info.getMessageType() == MessageTypeConstant.MESSAGE_TYPE_DEVICE_INFO) {
             setText((DeviceInfo) info.getObj());
-        } else if (info.getMessageType() == 259) {
+        } else if (info.getMessageType() == MessageTypeConstant.MESSAGE_TYPE_CONNECT_PWD_STATUS) {
             mItemConnectPwdView.setSwitch((Boolean) info.getObj());
             mInputDialog.dismiss();
         }
@@ -330,7 +331,7 @@ public class SettingActivity extends BaseActivity {
             String hit = getStr(R.string.dialog_ble_name);
             // what 100 confirms the new name. It is sent to the device, stored in mApp and
             // SP_BLE_NAME, written into the first saved device in SP_BLE_DEVICE whose address
-            // matches the connected one, then broadcast as event 261.
+            // matches the connected one, then broadcast as a BLE name message.
             DialogUtils.getInstance().showEditDialog(this, title, "", hit, new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -356,7 +357,7 @@ public class SettingActivity extends BaseActivity {
                             String bleListSoon = JSON.toJSONString(devices);
                             SPUtils.put(getApplicationContext(), "SP_BLE_DEVICE", bleListSoon);
 
-                            MessageInfo info = new MessageInfo(261, name);
+                            MessageInfo info = new MessageInfo(MessageTypeConstant.MESSAGE_TYPE_BLE_NAME, name);
                             EventBus.getDefault().post(info);
                             break;
                     }

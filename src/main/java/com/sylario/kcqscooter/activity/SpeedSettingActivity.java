@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.sylario.kcqscooter.R;
 import com.sylario.kcqscooter.constant.CacheData;
+import com.sylario.kcqscooter.constant.MessageTypeConstant;
 import com.sylario.kcqscooter.entry.DeviceInfo;
 import com.sylario.kcqscooter.entry.MessageInfo;
 import com.sylario.kcqscooter.entry.PedestriainInfo;
@@ -83,7 +84,7 @@ public class SpeedSettingActivity extends BaseActivity {
 
     /**
      * Sets the unit label, the min/max texts and the bar ranges and progress. It then attaches the
-     * listeners. It is called again from message 260 when the unit changes.
+     * listeners. It is called again from a device info message when the unit changes.
      */
     private void showSpeedView(SpeedInfo speedInfo) {
         // Any non-zero uint gives the MPH label, but the conversions below run only when uint is
@@ -347,11 +348,11 @@ public class SpeedSettingActivity extends BaseActivity {
         notClickFive = false;
         // Messages are ignored unless this activity is the one in front.
         if (ActivityManager.getInstance().getCurrentActivity() instanceof SpeedSettingActivity) {
-            if (event.getMessageType() == 260) {
+            if (event.getMessageType() == MessageTypeConstant.MESSAGE_TYPE_DEVICE_INFO) {
                 DeviceInfo deviceInfo = (DeviceInfo) event.getObj();
                 KissLog.d(TAG, "onEventMainThread---> deviceInfo缓存单位=" + CacheData.shared().uint);
                 // Rebuilds the view only when the unit in the label no longer matches the device
-                // setting, and only if no 262 message arrived since the previous 260. "MP" matches
+                // setting, and only if no AA56 message arrived since the previous device info. "MP" matches
                 // "MPH" and "KM" matches "KM/H".
                 if (notHaveMsg56) {
                     String unit = deviceInfo.getSettingInfo().isUnit() ? "MP" : "KM";//true代表mph
@@ -361,7 +362,7 @@ public class SpeedSettingActivity extends BaseActivity {
                     }
                 }
                 notHaveMsg56 = true;
-            } else if (event.getMessageType() == 262) {//56信息
+            } else if (event.getMessageType() == MessageTypeConstant.MESSAGE_TYPE_DEVICE_INFO_56) {//56信息
                 notHaveMsg56 = false;
                 PedestriainInfo pedInfo = (PedestriainInfo) event.getObj();
                 KissLog.e(TAG, "onEventMainThread--->56 pedInfo=" + pedInfo.toString());
@@ -382,11 +383,11 @@ public class SpeedSettingActivity extends BaseActivity {
                         }
                     }
                     // The setProgress calls in updatePedDate fire onProgressChanged, which sets
-                    // isProgress to true. Resetting it here lets the next 262 message refresh the
+                    // isProgress to true. Resetting it here lets the next AA56 message refresh the
                     // bars again.
                     isProgress = false;
                 }
-            } else if (event.getMessageType() == 263) {//57信息
+            } else if (event.getMessageType() == MessageTypeConstant.MESSAGE_TYPE_DEVICE_INFO_57) {//57信息
                 SpeedInfo speedInfo = (SpeedInfo) event.getObj();
                 KissLog.d(TAG, "onEventMainThread--->57 speedInfo=" + speedInfo.getOneMaxSpeed());
 

@@ -67,7 +67,7 @@ public class StartModeActivity extends BaseActivity {
                 mDeviceMgr.setStartMode(false);
             }
             Intent intent = new Intent();
-            intent.putExtra("ACTION_MODE", modeStr);
+            intent.putExtra(SettingActivity.ACTION_MODE, modeStr);
             setResult(RESULT_OK, intent);
             back();
 

@@ -8,7 +8,7 @@ public class MessageTypeConstant {
     //密码连接
     public static final int MESSAGE_TYPE_CONNECT_PWD = 0x0102;
     //密码匹配结果
-    public static final int MESSAGE_TYPE_CONNECT__PWD_STATUS = 0x0103;
+    public static final int MESSAGE_TYPE_CONNECT_PWD_STATUS = 0x0103;
     //设备信息
     public static final int MESSAGE_TYPE_DEVICE_INFO = 0x0104;
 

@@ -1,7 +1,7 @@
 package com.sylario.kcqscooter.entry;
 
 /**
- * An EventBus message: a type (256 and up, see the posters) and its payload.
+ * An EventBus message: a type (MessageTypeConstant) and its payload.
  */
 public class MessageInfo {
     private int messageType;

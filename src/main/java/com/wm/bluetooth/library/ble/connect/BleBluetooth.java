@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 
+import com.wm.bluetooth.library.Constants.ErroConstants;
 import com.wm.bluetooth.library.Constants.UUIDConstant;
 import com.wm.bluetooth.library.callback.BluetoothWriteCallback;
 import com.wm.bluetooth.library.listener.BluetoothListener;
@@ -106,7 +107,7 @@ public class BleBluetooth {
         }
         if (mBluetoothAdapter == null || address == null) {
             KissLog.e(TAG, "BluetoothAdapter not initialized or unspecified address.");
-            mListener.onConnect(-4);
+            mListener.onConnect(ErroConstants.ERRO_PARAMETER_INVALID);
             return;
         }
 
@@ -120,7 +121,7 @@ public class BleBluetooth {
         device = mBluetoothAdapter.getRemoteDevice(address);
         if (device == null) {
             KissLog.e(TAG, "Device not found.  Unable to connect.");
-            mListener.onConnect(-2);
+            mListener.onConnect(ErroConstants.ERRO_BLE_CONNECTION_FAIL);
             return;
         }
 
@@ -163,7 +164,7 @@ public class BleBluetooth {
         // Only notification setup decides the outcome, so a timeout and a disconnect both report
         // -2.
         if (!mIsService) {
-            mListener.onConnect(-2);
+            mListener.onConnect(ErroConstants.ERRO_BLE_CONNECTION_FAIL);
         } else {
             mConnectionState = STATE_CONNECTED;
             if (mListener != null) {
@@ -483,7 +484,7 @@ public class BleBluetooth {
         for (int i = 0; i < temp.length; i++) {
             boolean flag = characteristic.setValue(temp[i]);
             if (!flag) {
-                mCallback.onFail(-6);
+                mCallback.onFail(ErroConstants.ERRO_WRITE_SET_VALUE_FAIL);
                 writeSuc = false;
                 break;
             }
@@ -499,7 +500,7 @@ public class BleBluetooth {
                 }
             }
             if (!flag || !mIsWrite) {
-                mCallback.onFail(-7);
+                mCallback.onFail(ErroConstants.ERRO_WRITE_FAIL);
                 writeSuc = false;
                 break;
             }
