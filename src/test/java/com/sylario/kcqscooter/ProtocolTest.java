@@ -112,7 +112,7 @@ public class ProtocolTest extends AppTestBase {
         assertTrue(settings.isTaillight() && settings.isUnit());
         assertFalse(settings.isSteadyCruise() || settings.isStartMode() || settings.isHeadlight()
                 || settings.isLockCar());
-        assertEquals(1, CacheData.shared().uint);
+        assertEquals(1, CacheData.shared().unit);
 
         // pedestrian view and mode on, icon off; gear speeds 12, 18, 200 (unsigned), 6
         app().onNotifyData("", new byte[]{(byte) 0xAA, 0x56, (byte) 0xA0, 0, 0, 12, 18, (byte) 200, 6});
@@ -123,7 +123,7 @@ public class ProtocolTest extends AppTestBase {
         assertEquals(200, ped.getThreeSpeed());
         assertEquals(6, ped.getStartSpeed());
         assertSame(ped, CacheData.shared().pedestriainInfo);
-        assertEquals(200, CacheData.shared().mThreedSpeed);
+        assertEquals(200, CacheData.shared().mThreeSpeed);
         assertTrue(deviceMgr().isPedestrainView());
 
         byte[] limits = {(byte) 0xAA, 0x57, 0, 0, 0, 0, 0, 0, 6, 15, 10, 20, 15, (byte) 130};
@@ -167,7 +167,7 @@ public class ProtocolTest extends AppTestBase {
         assertArrayEquals(command(0xA5, 0x12, 0x0A), lastSent());
         mgr.closeDevice(true);
         assertArrayEquals(command(0xA5, 0x92, 0x08), lastSent());
-        mgr.setThireGear();
+        mgr.setThirdGear();
         assertArrayEquals(command(0xA5, 0x13, 0x0C), lastSent());
         // the third gear stays chosen in later settings frames
         mgr.setTaillight(false);

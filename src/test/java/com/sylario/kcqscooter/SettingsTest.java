@@ -270,7 +270,7 @@ public class SettingsTest extends AppTestBase {
     public void speedLimitsInMph() {
         SettingActivity page = settings(homeFromStart());
         tap(page.findViewById(R.id.setting_company));
-        await("miles", () -> scooter.isMiles() && CacheData.shared().uint == 1);
+        await("miles", () -> scooter.isMiles() && CacheData.shared().unit == 1);
         tap(page.findViewById(R.id.setting_advanced));
         SpeedSettingActivity speed = next(SpeedSettingActivity.class);
         assertEquals("4MPH", text(speed, R.id.tv_speed_one_min));

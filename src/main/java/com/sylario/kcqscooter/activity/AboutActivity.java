@@ -20,7 +20,7 @@ public class AboutActivity extends BaseActivity {
     @Override
     void initView() {
         mTvVersion = findViewById(R.id.about_text);
-        String versionName = packageName();
+        String versionName = getVersionName();
         if (!TextUtils.isEmpty(versionName)) {
             mTvVersion.setText(versionName);
         }
@@ -36,7 +36,7 @@ public class AboutActivity extends BaseActivity {
 
     }
 
-    public String packageName() {
+    public String getVersionName() {
         PackageManager packageManager = getApplicationContext().getPackageManager();
         PackageInfo packageInfo;
         String versionName = null;

@@ -68,7 +68,7 @@ public class App extends Application implements BluetoothListener {
         }
     };
 
-    private static App instanc;
+    private static App instance;
     public DeviceInfo deviceInfo;
     public UserInfo userInfo;
     public PedestriainInfo pedInfos;
@@ -89,7 +89,7 @@ public class App extends Application implements BluetoothListener {
     @Override
     public void onCreate() {
         super.onCreate();
-        instanc = this;
+        instance = this;
         LogToFile.init(this);
 
         KissLog.e(TAG, "onCreate...");
@@ -164,7 +164,7 @@ public class App extends Application implements BluetoothListener {
     }
 
     public static Application getContexts() {
-        return instanc;
+        return instance;
     }
 
     /**
@@ -345,9 +345,9 @@ public class App extends Application implements BluetoothListener {
 
             settingInfo.setUnit(Utils.isTrue2(setting.substring(6, 7)));
             if (Utils.isTrue2(setting.substring(6, 7))) {
-                CacheData.shared().uint = 1;
+                CacheData.shared().unit = 1;
             } else {
-                CacheData.shared().uint = 0;
+                CacheData.shared().unit = 0;
             }
             settingInfo.setLockCar(Utils.isTrue2(setting.substring(7, 8)));
             deviceInfo.setSettingInfo(settingInfo);
@@ -383,7 +383,7 @@ public class App extends Application implements BluetoothListener {
 
             CacheData.shared().mOneSpeed = Utils.hex16To10(Utils.byteToHex(data[5]));
             CacheData.shared().mTwoSpeed = Utils.hex16To10(Utils.byteToHex(data[6]));
-            CacheData.shared().mThreedSpeed = Utils.hex16To10(Utils.byteToHex(data[7]));
+            CacheData.shared().mThreeSpeed = Utils.hex16To10(Utils.byteToHex(data[7]));
             CacheData.shared().mStartSpeed = Utils.hex16To10(Utils.byteToHex(data[8]));
 
             pedInfos = pedestriainInfo;

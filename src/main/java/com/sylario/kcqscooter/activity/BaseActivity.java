@@ -261,23 +261,22 @@ public abstract class BaseActivity extends AppCompatActivity implements
 		};
 		timer.start();
 	}
-	protected boolean checkAccount(String mPhoneNumber, String mEmail, int length, boolean isEmail) {
+	protected boolean checkAccount(String phoneNumber, String email, int countryCode, boolean isEmail) {
 		if (isEmail) {
-			if (TextUtils.isEmpty(mEmail)) {
+			if (TextUtils.isEmpty(email)) {
 				showToastWarning(R.string.check_account_empty);
 				return false;
 			}
-			if (!Validator.isEmail(mEmail)) {
+			if (!Validator.isEmail(email)) {
 				showToastErro(R.string.check_account_correct);
 				return false;
 			}
 		} else {
-			if (TextUtils.isEmpty(mPhoneNumber)) {
+			if (TextUtils.isEmpty(phoneNumber)) {
 				showToastWarning(R.string.check_account_empty);
 				return false;
 			}
-			int i = Integer.valueOf(length);
-			if (!Validator.isPhoneNumberValid("+" + i + mPhoneNumber, String.valueOf(i))) {
+			if (!Validator.isPhoneNumberValid("+" + countryCode + phoneNumber, String.valueOf(countryCode))) {
 				showToastErro(R.string.check_account_correct);
 				return false;
 			}
@@ -290,11 +289,11 @@ public abstract class BaseActivity extends AppCompatActivity implements
 		if (!isEmail) {
 			params.addBodyParameter(ParameterConstant.NATION_CODE, spNation);
 			params.addBodyParameter(ParameterConstant.PARAM_MOBILEPHONE, account);
-			params.addBodyParameter(ParameterConstant.PARAM_EMAI, "");
+			params.addBodyParameter(ParameterConstant.PARAM_EMAIL, "");
 
 		} else {
 			params.addBodyParameter(ParameterConstant.PARAM_MOBILEPHONE, "");
-			params.addBodyParameter(ParameterConstant.PARAM_EMAI, account);
+			params.addBodyParameter(ParameterConstant.PARAM_EMAIL, account);
 		}
 
 		mDialog.setMessage("正在发送，请稍候...");

@@ -41,7 +41,7 @@ public class ForgetPwdActivity extends BaseActivity {
     private Button mBtnModify;
     private Button mBtnGetCheckcode;
     private boolean isEmail = true;
-    private int code = 86;
+    private int countryCode = 86;
 
     @Override
     int getContentViewId() {
@@ -61,8 +61,8 @@ public class ForgetPwdActivity extends BaseActivity {
         mBtnGetCheckcode = findViewById(R.id.btn_get_checkcode);
         int titleRes = R.string.forget_password_text;
         Bundle bundle = getIntent().getExtras();
-        int code = bundle.getInt(BundleConstant.BUNDLE_PWD_TITLE);
-        if (code == BundleConstant.BUNDLE_PWD_MODIFY) {
+        int pwdType = bundle.getInt(BundleConstant.BUNDLE_PWD_TITLE);
+        if (pwdType == BundleConstant.BUNDLE_PWD_MODIFY) {
             titleRes = R.string.modify_pwd_text;
             String userJson = (String) SPUtils.get(getApplicationContext(), "SP_USER", "");
             if (!TextUtils.isEmpty(userJson)) {
@@ -79,9 +79,9 @@ public class ForgetPwdActivity extends BaseActivity {
                         mEtPhone.setText(userInfo.getUserName());
                         String nationCode = userInfo.getNationCode();
                         KissLog.e(TAG, "国家编码=" + nationCode);
-                        this.code = Integer.parseInt(TextUtils.isEmpty(nationCode) || "null".equals(nationCode)
+                        countryCode = Integer.parseInt(TextUtils.isEmpty(nationCode) || "null".equals(nationCode)
                                 ? "86" : nationCode);
-                        mBtnCode.setText("+" + this.code);
+                        mBtnCode.setText("+" + countryCode);
                     }
                 }
 
@@ -136,10 +136,10 @@ public class ForgetPwdActivity extends BaseActivity {
             return;
         }
         if (v.getId() == R.id.btn_get_checkcode) {
-            boolean b = checkAccount(mEtPhone.getText(), mEtEmail.getText(), code, isEmail);
+            boolean b = checkAccount(mEtPhone.getText(), mEtEmail.getText(), countryCode, isEmail);
             if (b) {
                 String account = isEmail ? mEtEmail.getText() : mEtPhone.getText();
-                getCheckCode(account, isEmail, code + "", mBtnGetCheckcode);
+                getCheckCode(account, isEmail, countryCode + "", mBtnGetCheckcode);
             }
         } else if (v.getId() == R.id.btn_modify) {
             boolean b = checkModify(mEtPhone.getText(), mEtEmail.getText(), isEmail);
@@ -183,7 +183,7 @@ public class ForgetPwdActivity extends BaseActivity {
                 return false;
             }
         } else {
-            boolean b = Validator.isPhoneNumberValid("+" + code + account, "" + code);
+            boolean b = Validator.isPhoneNumberValid("+" + countryCode + account, "" + countryCode);
             if (!b) {
                 showToastErro(R.string.check_account_correct);
                 return false;
@@ -199,10 +199,10 @@ public class ForgetPwdActivity extends BaseActivity {
         params.addBodyParameter(ParameterConstant.PARAM_CODE, mEtCheckcode.getText());
         if (!isEmail) {
             params.addBodyParameter(ParameterConstant.PARAM_MOBILEPHONE, account);
-            params.addBodyParameter(ParameterConstant.PARAM_EMAI, "");
+            params.addBodyParameter(ParameterConstant.PARAM_EMAIL, "");
         } else {
             params.addBodyParameter(ParameterConstant.PARAM_MOBILEPHONE, "");
-            params.addBodyParameter(ParameterConstant.PARAM_EMAI, account);
+            params.addBodyParameter(ParameterConstant.PARAM_EMAIL, account);
         }
 
         KissLog.e(TAG, "开始请求。。。");
@@ -273,7 +273,7 @@ public class ForgetPwdActivity extends BaseActivity {
             if (country == null) {
                 return;
             }
-            code = country.code;
+            countryCode = country.code;
             mBtnCode.setText("+" + country.code);
         }
     }

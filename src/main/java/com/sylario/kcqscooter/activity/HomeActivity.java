@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
 
     private static final String TAG="HomeActivity";
-    private TextView mTvSpeedUnid;;
+    private TextView mTvSpeedUnit;
     private ImageView mIvSetting;
     private ImageView mIvBleDevice;
     private CircleSeekBar mSeekBar;
@@ -64,7 +64,7 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
         mApp.isBleSuccess = true;
 
-        mTvSpeedUnid = (TextView) findViewById(R.id.tv_speed_unit);
+        mTvSpeedUnit = (TextView) findViewById(R.id.tv_speed_unit);
         mIvSetting = (ImageView) findViewById(R.id.iv_setting);
         mIvBleDevice = (ImageView) findViewById(R.id.iv_ble);
         mSeekBar = (CircleSeekBar) findViewById(R.id.progress_bar);
@@ -240,7 +240,7 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 mDeviceMgr.setGear(false);
             }
         }else if (v.getId() == R.id.rb_third){
-            mDeviceMgr.setThireGear();
+            mDeviceMgr.setThirdGear();
         }
     }
     /**
@@ -333,7 +333,7 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 if (CacheData.shared().isFirstRead){
                     CacheData.shared().mOneSpeed = mPed.getOneSpeed();
                     CacheData.shared().mTwoSpeed = mPed.getTwoSpeed();
-                    CacheData.shared().mThreedSpeed = mPed.getThreeSpeed();
+                    CacheData.shared().mThreeSpeed = mPed.getThreeSpeed();
                     CacheData.shared().mStartSpeed = mPed.getStartSpeed();
                 }else{
                     if (CacheData.shared().mOneSpeed<mPed.getOneSpeed()){
@@ -342,8 +342,8 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     if (CacheData.shared().mTwoSpeed<mPed.getTwoSpeed()){
                         CacheData.shared().mTwoSpeed = mPed.getTwoSpeed();
                     }
-                    if (CacheData.shared().mThreedSpeed<mPed.getThreeSpeed()){
-                        CacheData.shared().mThreedSpeed = mPed.getThreeSpeed();
+                    if (CacheData.shared().mThreeSpeed<mPed.getThreeSpeed()){
+                        CacheData.shared().mThreeSpeed = mPed.getThreeSpeed();
                     }
                 }
                 // Bit 1 controls whether the pedestrian icon is shown, and bit 2 controls which
@@ -378,7 +378,7 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             if (CacheData.shared().isFirstRead){
                 CacheData.shared().mOneSpeed = mPed.getOneSpeed();
                 CacheData.shared().mTwoSpeed = mPed.getTwoSpeed();
-                CacheData.shared().mThreedSpeed = mPed.getThreeSpeed();
+                CacheData.shared().mThreeSpeed = mPed.getThreeSpeed();
                 CacheData.shared().mStartSpeed = mPed.getStartSpeed();
             }else{
                 if (CacheData.shared().mOneSpeed<mPed.getOneSpeed()){
@@ -387,8 +387,8 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 if (CacheData.shared().mTwoSpeed<mPed.getTwoSpeed()){
                     CacheData.shared().mTwoSpeed = mPed.getTwoSpeed();
                 }
-                if (CacheData.shared().mThreedSpeed<mPed.getThreeSpeed()){
-                    CacheData.shared().mThreedSpeed = mPed.getThreeSpeed();
+                if (CacheData.shared().mThreeSpeed<mPed.getThreeSpeed()){
+                    CacheData.shared().mThreeSpeed = mPed.getThreeSpeed();
                 }
             }
             if (mPed.isPedBit1()){
@@ -500,7 +500,7 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         }
         mTvCurrentMileage.setText(Utils.getUnitData(deviceInfo.getCurrentMileage(), unit, 10, isUnit));
         mTvTotalMileage.setText(Utils.getUnitData(deviceInfo.getTotalMileage(), unit, 10, isUnit));
-        mTvSpeedUnid.setText(getString(isUnit?R.string.mph:R.string.km_h));
+        mTvSpeedUnit.setText(getString(isUnit?R.string.mph:R.string.km_h));
         if (isUnit){
             mTvCurrentMileageUnit.setText(getString(R.string.Mile));
             mTvTotalMileageUnit.setText(getString(R.string.Mile));

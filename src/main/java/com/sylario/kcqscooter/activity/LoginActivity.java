@@ -41,7 +41,7 @@ public class LoginActivity extends BaseActivity {
     private TextView mTvForgetPwd, mTvSkip;
     //标识Email登录还是Phone登录
     private boolean isEmail = true;
-    private int code = 86;
+    private int countryCode = 86;
 
     @Override
     int getContentViewId() {
@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity {
         } else if (view.getId() == R.id.btn_code) {
             startActivityForResult(new Intent(getApplicationContext(), MyPickActivity.class), 111);
         } else if (view.getId() == R.id.btn_login) {
-            if (!checkAccount(mEtPhone.getText(), mEtEmail.getText(), code, isEmail)) {
+            if (!checkAccount(mEtPhone.getText(), mEtEmail.getText(), countryCode, isEmail)) {
                 return;
             }
             if (TextUtils.isEmpty(mEtPwd.getText())) {
@@ -117,16 +117,16 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void login(final String account, final String pwd) {
-        final String nationCode = String.valueOf(code);
+        final String nationCode = String.valueOf(countryCode);
         RequestParams params = new RequestParams(UrlConstant.URL_LOGIN);
         params.addBodyParameter(ParameterConstant.PARAM_PWD, pwd);
         if (!isEmail) {
             params.addBodyParameter(ParameterConstant.NATION_CODE, nationCode);
             params.addBodyParameter(ParameterConstant.PARAM_MOBILEPHONE, account);
-            params.addBodyParameter(ParameterConstant.PARAM_EMAI, "");
+            params.addBodyParameter(ParameterConstant.PARAM_EMAIL, "");
         } else {
             params.addBodyParameter(ParameterConstant.PARAM_MOBILEPHONE, "");
-            params.addBodyParameter(ParameterConstant.PARAM_EMAI, account);
+            params.addBodyParameter(ParameterConstant.PARAM_EMAIL, account);
         }
         KissLog.e(TAG, "开始请求。。。");
         mDialog.setMessage(getStr(R.string.login_text));
@@ -182,7 +182,7 @@ public class LoginActivity extends BaseActivity {
             if (country == null) {
                 return;
             }
-            code = country.code;
+            countryCode = country.code;
             mBtnCode.setText("+" + country.code);
         }
     }

@@ -36,7 +36,7 @@ public class RegisterActivity extends BaseActivity {
     private RadioGroup mAccountRg;
     //标识Email注册还是Phone注册
     private boolean isEmail=true;
-    private int code=86;
+    private int countryCode=86;
 
     @Override
     int getContentViewId() {
@@ -92,9 +92,9 @@ public class RegisterActivity extends BaseActivity {
             return;
         }
         if(view.getId()==R.id.btn_get_checkcode){
-            if(checkAccount(mEtPhone.getText(),mEtEmail.getText(),code,isEmail)){
+            if(checkAccount(mEtPhone.getText(),mEtEmail.getText(),countryCode,isEmail)){
                 //获取验证码
-                getCheckCode(isEmail?mEtEmail.getText():mEtPhone.getText(),isEmail,code+"",mBtnCheckCode);
+                getCheckCode(isEmail?mEtEmail.getText():mEtPhone.getText(),isEmail,countryCode+"",mBtnCheckCode);
             }
         }else if(view.getId()==R.id.btn_register){
             runOnUiThread(()->{
@@ -140,7 +140,7 @@ public class RegisterActivity extends BaseActivity {
                 return false;
             }
         }else{
-            if(!Validator.isPhoneNumberValid("+"+code+ phone,String.valueOf(code))){
+            if(!Validator.isPhoneNumberValid("+"+countryCode+ phone,String.valueOf(countryCode))){
                 showToastErro(R.string.check_account_correct);
                 return false;
             }
@@ -156,10 +156,10 @@ public class RegisterActivity extends BaseActivity {
         params.addBodyParameter(ParameterConstant.PARAM_CODE,mEtCheckCode.getText());
         if(!isEmail){
             params.addBodyParameter(ParameterConstant.PARAM_MOBILEPHONE,account);
-            params.addBodyParameter(ParameterConstant.PARAM_EMAI,"");
+            params.addBodyParameter(ParameterConstant.PARAM_EMAIL,"");
         }else{
             params.addBodyParameter(ParameterConstant.PARAM_MOBILEPHONE,"");
-            params.addBodyParameter(ParameterConstant.PARAM_EMAI,account);
+            params.addBodyParameter(ParameterConstant.PARAM_EMAIL,account);
         }
         KissLog.e(TAG,"开始请求。。。");
         mDialog.setMessage("正在发送，请稍候...");
@@ -229,7 +229,7 @@ public class RegisterActivity extends BaseActivity {
             if(country==null){
                 return;
             }
-            code=country.code;
+            countryCode=country.code;
             mBtnCode.setText("+"+country.code);
         }
     }

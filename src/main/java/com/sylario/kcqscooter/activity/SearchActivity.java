@@ -247,7 +247,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
     }
 
     //取消水波纹
-    private void cancalWaveAnimation(){
+    private void cancelWaveAnimation(){
         isShowAnim=false;
         iv_wave1.clearAnimation();
         iv_wave1.setVisibility(View.GONE);
@@ -324,16 +324,16 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                     //将json字符串转成List
                     list=JSON.parseArray(json,BleDevice.class);
                     //判断重复
-                    boolean isC=false;
+                    boolean isSaved=false;
                     for(int i=0;i<list.size();i++){
                         if(list.get(i).getAddress().equals(mac)){
                             //已经存在,更新一下名字
                             list.get(i).setName(deviceName);
-                            isC=true;
+                            isSaved=true;
                             break;
                         }
                     }
-                    if(!isC){
+                    if(!isSaved){
                         //重新添加
                         BleDevice bleDevice=new BleDevice(mac,deviceName,-1,null);
                         list.add(bleDevice);
@@ -351,7 +351,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                 //存储当前对象的名字，便于更换
                 SPUtils.put(getApplicationContext(), "SP_BLE_NAME",deviceName);
                 //取消水波纹动画
-                cancalWaveAnimation();
+                cancelWaveAnimation();
                 KissLog.e(TAG,"跳转HomeActivity");
                 startActivity(HomeActivity.class);
                 mDialog.dismiss();

@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class SettingActivity extends BaseActivity {
     //单位
-    private SettingItemView mItemCompanyView;
+    private SettingItemView mItemUnitView;
     //序列号
     private SettingItemView mItemSerialNumberView;
     //启动模式
@@ -44,17 +44,17 @@ public class SettingActivity extends BaseActivity {
     //个人信息
     private SettingItemView mItemPersonalView;
     //查看使用说明
-    private SettingItemView mItemCuserManuallView;
+    private SettingItemView mItemUserManualView;
     //故障诊断
-    private SettingItemView mItemtRoubleshootingView;
+    private SettingItemView mItemTroubleshootingView;
     //恢复出厂设置
-    private SettingItemView mItemCrepairFactoryView;
+    private SettingItemView mItemRestoreFactoryView;
     //关于我们
-    private SettingItemView mItemCaboutUsView;
+    private SettingItemView mItemAboutUsView;
     //用户协议
-    private SettingItemView mItemUserArageView;
+    private SettingItemView mItemUserAgreementView;
     //免责声明
-    private SettingItemView mItemArageeView;
+    private SettingItemView mItemDisclaimerView;
 
     //速度设置
     private SettingItemView mItemSpeedSettingView;
@@ -86,18 +86,18 @@ public class SettingActivity extends BaseActivity {
         mItemSerialNumberView = findViewById(R.id.setting_serial_number);
         mItemBleNameView = findViewById(R.id.setting_ble_name);
 
-        mItemCompanyView = findViewById(R.id.setting_company);
+        mItemUnitView = findViewById(R.id.setting_company);
         mItemTaillightView = findViewById(R.id.setting_taillight);
         mItemInitiatingModeView = findViewById(R.id.setting_initiating_mode);
         mItemCruiseControlView = findViewById(R.id.setting_cruise_control_);
         mItemConnectPwdView = findViewById(R.id.setting_tconnect_pwd);
-        mItemCuserManuallView = findViewById(R.id.setting_cuser_manual);
-        mItemtRoubleshootingView = findViewById(R.id.setting_troubleshooting);
-        mItemCaboutUsView = findViewById(R.id.setting_cabout_us);
-        mItemCrepairFactoryView = findViewById(R.id.setting_ccrepair_factory_settings_text);
+        mItemUserManualView = findViewById(R.id.setting_cuser_manual);
+        mItemTroubleshootingView = findViewById(R.id.setting_troubleshooting);
+        mItemAboutUsView = findViewById(R.id.setting_cabout_us);
+        mItemRestoreFactoryView = findViewById(R.id.setting_ccrepair_factory_settings_text);
 
-        mItemUserArageView = findViewById(R.id.setting_user_agre_settings_text);
-        mItemArageeView = findViewById(R.id.setting_agree_text);
+        mItemUserAgreementView = findViewById(R.id.setting_user_agre_settings_text);
+        mItemDisclaimerView = findViewById(R.id.setting_agree_text);
 
         mItemSpeedSettingView = findViewById(R.id.setting_speed);
         mItemAdvanceSettingView = findViewById(R.id.setting_advanced);
@@ -118,23 +118,23 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     void setListener() {
-        mItemCompanyView.setSwitchOnClickListener(handler, R.mipmap.slider_c_1, R.mipmap.slider_c_2);
+        mItemUnitView.setSwitchOnClickListener(handler, R.mipmap.slider_c_1, R.mipmap.slider_c_2);
         mItemPersonalView.setOnClickListener(this);
         mItemBleNameView.setOnClickListener(this);
         mItemTaillightView.setSwitchOnClickListener(handler, R.mipmap.slider_d_1, R.mipmap.slider_d_2);
         mItemInitiatingModeView.setOnClickListener(this);
         mItemCruiseControlView.setSwitchOnClickListener(handler, R.mipmap.slider_d_1, R.mipmap.slider_d_2);
         mItemConnectPwdView.setSwitchOnClickListener(handler, R.mipmap.slider_d_1, R.mipmap.slider_d_2);
-        mItemCuserManuallView.setOnClickListener(this);
-        mItemtRoubleshootingView.setOnClickListener(this);
-        mItemCaboutUsView.setOnClickListener(this);
-        mItemCrepairFactoryView.setOnClickListener(this);
+        mItemUserManualView.setOnClickListener(this);
+        mItemTroubleshootingView.setOnClickListener(this);
+        mItemAboutUsView.setOnClickListener(this);
+        mItemRestoreFactoryView.setOnClickListener(this);
 
-        mItemUserArageView.setOnClickListener(this);
+        mItemUserAgreementView.setOnClickListener(this);
 
         mItemSpeedSettingView.setOnClickListener(this);
         mItemAdvanceSettingView.setOnClickListener(this);
-        mItemArageeView.setOnClickListener(this);
+        mItemDisclaimerView.setOnClickListener(this);
 
         // Fills the page at once only when device info is already cached; otherwise it waits for a
         // device info message.
@@ -172,7 +172,7 @@ public class SettingActivity extends BaseActivity {
 
         boolean unit = settingInfo.isUnit();
 
-        mItemCompanyView.setSwitch(unit);
+        mItemUnitView.setSwitch(unit);
         mItemTaillightView.setSwitch(settingInfo.isTaillight());
         mItemInitiatingModeView.setMessage(getString(settingInfo.isStartMode() ? R.string.start_mode_one_text : R.string.start_mode_two_text));
         mItemCruiseControlView.setSwitch(settingInfo.isSteadyCruise());
@@ -231,7 +231,7 @@ public class SettingActivity extends BaseActivity {
             case 4:
                 // The cached unit is 1 when unit is on and 0 when it is off, and it is set before
                 // the command is sent.
-                CacheData.shared().uint = 1;
+                CacheData.shared().unit = 1;
                 mDeviceMgr.setUnit(true);
                 break;
         }
@@ -285,7 +285,7 @@ public class SettingActivity extends BaseActivity {
                 break;
             case 4:
                 // Same rule as in on(): 0 here for unit off.
-                CacheData.shared().uint = 0;
+                CacheData.shared().unit = 0;
                 mDeviceMgr.setUnit(false);
                 break;
         }
@@ -328,11 +328,11 @@ public class SettingActivity extends BaseActivity {
                 return;
             }
             String title = getStr(R.string.ble_name_text);
-            String hit = getStr(R.string.dialog_ble_name);
+            String hint = getStr(R.string.dialog_ble_name);
             // what 100 confirms the new name. It is sent to the device, stored in mApp and
             // SP_BLE_NAME, written into the first saved device in SP_BLE_DEVICE whose address
             // matches the connected one, then broadcast as a BLE name message.
-            DialogUtils.getInstance().showEditDialog(this, title, "", hit, new Handler() {
+            DialogUtils.getInstance().showEditDialog(this, title, "", hint, new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Speed-limit screen for the three gears. Each gear has a BubbleSeekBar whose range comes from the
- * cached SpeedInfo, in km/h or mph by CacheData.uint. Releasing a bar writes the new limit to the
+ * cached SpeedInfo, in km/h or mph by CacheData.unit. Releasing a bar writes the new limit to the
  * device through mDeviceMgr.
  */
 public class SpeedSettingActivity extends BaseActivity {
@@ -42,7 +42,7 @@ public class SpeedSettingActivity extends BaseActivity {
     private BubbleSeekBar seekBarSpeed3;
     private String unitStr;
     private Boolean notHaveMsg56 = true;
-    private Boolean notClickFive = true;
+    private Boolean canWriteSpeed = true;
 
 
     @Override
@@ -87,9 +87,9 @@ public class SpeedSettingActivity extends BaseActivity {
      * listeners. It is called again from a device info message when the unit changes.
      */
     private void showSpeedView(SpeedInfo speedInfo) {
-        // Any non-zero uint gives the MPH label, but the conversions below run only when uint is
+        // Any non-zero unit gives the MPH label, but the conversions below run only when unit is
         // exactly 1.
-        if (CacheData.shared().uint == 0) {
+        if (CacheData.shared().unit == 0) {
             unitStr = "KM/H";
         } else {
             unitStr = "MPH";
@@ -98,9 +98,9 @@ public class SpeedSettingActivity extends BaseActivity {
             initSpeed(speedInfo);
             KissLog.e(TAG, "一档:" + CacheData.shared().mOneSpeed);
             KissLog.e(TAG, "二档:" + CacheData.shared().mTwoSpeed);
-            KissLog.e(TAG, "三档:" + CacheData.shared().mThreedSpeed);
+            KissLog.e(TAG, "三档:" + CacheData.shared().mThreeSpeed);
             KissLog.e(TAG, "启动:" + CacheData.shared().mStartSpeed);
-            if (CacheData.shared().uint == 1) {
+            if (CacheData.shared().unit == 1) {
                 // Widening by 0.1 on each side gives the bar a non-zero span. Example: 20 km/h
                 // becomes 19.9..20.1.
                 if (speedInfo.getOneMinSpeed() == speedInfo.getOneMaxSpeed()) {
@@ -116,9 +116,9 @@ public class SpeedSettingActivity extends BaseActivity {
                     seekBarSpeed2.getConfigBuilder().min(kmToMph(speedInfo.getTwoMinSpeed())).max(kmToMph(speedInfo.getTwoMaxSpeed())).progress(kmToMph(CacheData.shared().mTwoSpeed)).build();
                 }
                 if (speedInfo.getThreeMinSpeed() == speedInfo.getThreeMaxSpeed()) {
-                    seekBarSpeed3.getConfigBuilder().min(kmToMph(speedInfo.getThreeMinSpeed()) - 0.1f).max(kmToMph(speedInfo.getThreeMaxSpeed()) + 0.1f).progress(kmToMph(CacheData.shared().mThreedSpeed)).build();
+                    seekBarSpeed3.getConfigBuilder().min(kmToMph(speedInfo.getThreeMinSpeed()) - 0.1f).max(kmToMph(speedInfo.getThreeMaxSpeed()) + 0.1f).progress(kmToMph(CacheData.shared().mThreeSpeed)).build();
                 } else {
-                    seekBarSpeed3.getConfigBuilder().min(kmToMph(speedInfo.getThreeMinSpeed())).max(kmToMph(speedInfo.getThreeMaxSpeed())).progress(kmToMph(CacheData.shared().mThreedSpeed)).build();
+                    seekBarSpeed3.getConfigBuilder().min(kmToMph(speedInfo.getThreeMinSpeed())).max(kmToMph(speedInfo.getThreeMaxSpeed())).progress(kmToMph(CacheData.shared().mThreeSpeed)).build();
                 }
             } else {
                 if (speedInfo.getOneMinSpeed() == speedInfo.getOneMaxSpeed()) {
@@ -133,9 +133,9 @@ public class SpeedSettingActivity extends BaseActivity {
                     seekBarSpeed2.getConfigBuilder().min(speedInfo.getTwoMinSpeed()).max(speedInfo.getTwoMaxSpeed()).progress(CacheData.shared().mTwoSpeed).build();
                 }
                 if (speedInfo.getThreeMinSpeed() == speedInfo.getThreeMaxSpeed()) {
-                    seekBarSpeed3.getConfigBuilder().min(speedInfo.getThreeMinSpeed() - 0.1f).max(speedInfo.getThreeMaxSpeed() + 0.1f).progress(CacheData.shared().mThreedSpeed).build();
+                    seekBarSpeed3.getConfigBuilder().min(speedInfo.getThreeMinSpeed() - 0.1f).max(speedInfo.getThreeMaxSpeed() + 0.1f).progress(CacheData.shared().mThreeSpeed).build();
                 } else {
-                    seekBarSpeed3.getConfigBuilder().min(speedInfo.getThreeMinSpeed()).max(speedInfo.getThreeMaxSpeed()).progress(CacheData.shared().mThreedSpeed).build();
+                    seekBarSpeed3.getConfigBuilder().min(speedInfo.getThreeMinSpeed()).max(speedInfo.getThreeMaxSpeed()).progress(CacheData.shared().mThreeSpeed).build();
                 }
             }
         } else {
@@ -163,7 +163,7 @@ public class SpeedSettingActivity extends BaseActivity {
             @Override
             public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
                 isProgress = true;
-                if (notClickFive) {
+                if (canWriteSpeed) {
                     if (CacheData.shared().isCycling) {
                         showToastWarning(R.string.tip_is_cycling_not_setting);
                     } else {
@@ -175,14 +175,14 @@ public class SpeedSettingActivity extends BaseActivity {
                             // The same command is sent three times in a row with identical
                             // arguments.
                             for (int i = 0; i < 3; i++) {
-                                if (CacheData.shared().uint == 1) {
+                                if (CacheData.shared().unit == 1) {
                                     //1.6千米=1英里
                                     mDeviceMgr.setOneTwoSpeed(Math.round((float) progress * 1.6f), CacheData.shared().mTwoSpeed);
                                 } else {
                                     mDeviceMgr.setOneTwoSpeed(progress, CacheData.shared().mTwoSpeed);
                                 }
                             }
-                            CacheData.shared().mOneSpeed = CacheData.shared().uint == 1 ? Math.round((float) progress * 1.6f) : progress;
+                            CacheData.shared().mOneSpeed = CacheData.shared().unit == 1 ? Math.round((float) progress * 1.6f) : progress;
                             seekBarSpeed1.setEnabled(true);
                         }
                     }
@@ -191,15 +191,15 @@ public class SpeedSettingActivity extends BaseActivity {
 
             @Override
             public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
-                // Runs after every settle of the bar, programmatic ones too, so the notClickFive
+                // Runs after every settle of the bar, programmatic ones too, so the canWriteSpeed
                 // guard is what stops device writes during message handling.
-                if (notClickFive) {
-                    if (CacheData.shared().uint == 1) {
+                if (canWriteSpeed) {
+                    if (CacheData.shared().unit == 1) {
                         mDeviceMgr.setOneTwoSpeed(Math.round((float) progress * 1.6f), CacheData.shared().mTwoSpeed);
                     } else {
                         mDeviceMgr.setOneTwoSpeed(progress, CacheData.shared().mTwoSpeed);
                     }
-                    CacheData.shared().mOneSpeed = CacheData.shared().uint == 1 ? Math.round((float) progress * 1.6f) : progress;
+                    CacheData.shared().mOneSpeed = CacheData.shared().unit == 1 ? Math.round((float) progress * 1.6f) : progress;
                 }
             }
         });
@@ -213,7 +213,7 @@ public class SpeedSettingActivity extends BaseActivity {
             @Override
             public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
                 isProgress = true;
-                if (notClickFive) {
+                if (canWriteSpeed) {
                     if (CacheData.shared().isCycling) {
                         showToastWarning(R.string.tip_is_cycling_not_setting);
                     } else {
@@ -221,14 +221,14 @@ public class SpeedSettingActivity extends BaseActivity {
                             showToastWarning(R.string.show_disconnect);
                         } else {
                             for (int i = 0; i < 3; i++) {
-                                if (CacheData.shared().uint == 1) {
+                                if (CacheData.shared().unit == 1) {
                                     //1.6千米=1英里
                                     mDeviceMgr.setOneTwoSpeed(CacheData.shared().mOneSpeed, Math.round((float) progress * 1.6f));
                                 } else {
                                     mDeviceMgr.setOneTwoSpeed(CacheData.shared().mOneSpeed, progress);
                                 }
                             }
-                            CacheData.shared().mTwoSpeed = CacheData.shared().uint == 1 ? Math.round((float) progress * 1.6f) : progress;
+                            CacheData.shared().mTwoSpeed = CacheData.shared().unit == 1 ? Math.round((float) progress * 1.6f) : progress;
                             seekBarSpeed2.setEnabled(true);
                         }
                     }
@@ -237,13 +237,13 @@ public class SpeedSettingActivity extends BaseActivity {
 
             @Override
             public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
-                if (notClickFive) {
-                    if (CacheData.shared().uint == 1) {
+                if (canWriteSpeed) {
+                    if (CacheData.shared().unit == 1) {
                         mDeviceMgr.setOneTwoSpeed(CacheData.shared().mOneSpeed, Math.round((float) progress * 1.6f));
                     } else {
                         mDeviceMgr.setOneTwoSpeed(CacheData.shared().mOneSpeed, progress);
                     }
-                    CacheData.shared().mTwoSpeed = CacheData.shared().uint == 1 ? Math.round((float) progress * 1.6f) : progress;
+                    CacheData.shared().mTwoSpeed = CacheData.shared().unit == 1 ? Math.round((float) progress * 1.6f) : progress;
                 }
             }
         });
@@ -257,19 +257,19 @@ public class SpeedSettingActivity extends BaseActivity {
             @Override
             public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
                 isProgress = true;
-                if (notClickFive) {
+                if (canWriteSpeed) {
                     if (CacheData.shared().isCycling) {
                         showToastWarning(R.string.tip_is_cycling_not_setting);
                     } else {
-                        if (CacheData.shared().mThreedSpeed == 0) {
+                        if (CacheData.shared().mThreeSpeed == 0) {
                             showToastWarning(R.string.show_disconnect);
                         } else {
                             for (int i = 0; i < 3; i++) {
-                                if (CacheData.shared().uint == 1) {
+                                if (CacheData.shared().unit == 1) {
                                     //1.6千米=1英里
                                     if (CacheData.shared().mStartSpeed == 0) {
-                                        if (Math.round((float) progress * 1.6f) < CacheData.shared().mThreedSpeed) {
-                                            mDeviceMgr.setThreeSpeed(Math.round((float) progress * 1.6f), CacheData.shared().mThreedSpeed);
+                                        if (Math.round((float) progress * 1.6f) < CacheData.shared().mThreeSpeed) {
+                                            mDeviceMgr.setThreeSpeed(Math.round((float) progress * 1.6f), CacheData.shared().mThreeSpeed);
                                         } else {
                                             mDeviceMgr.setThreeSpeed(Math.round((float) progress * 1.6f), 8);
                                         }
@@ -278,8 +278,8 @@ public class SpeedSettingActivity extends BaseActivity {
                                     }
                                 } else {
                                     if (CacheData.shared().mStartSpeed == 0) {
-                                        if (progress < CacheData.shared().mThreedSpeed) {
-                                            mDeviceMgr.setThreeSpeed(progress, CacheData.shared().mThreedSpeed);
+                                        if (progress < CacheData.shared().mThreeSpeed) {
+                                            mDeviceMgr.setThreeSpeed(progress, CacheData.shared().mThreeSpeed);
                                         } else {
                                             mDeviceMgr.setThreeSpeed(progress, 8);
                                         }
@@ -296,8 +296,8 @@ public class SpeedSettingActivity extends BaseActivity {
 
             @Override
             public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
-                if (notClickFive) {
-                    if (CacheData.shared().uint == 1) {
+                if (canWriteSpeed) {
+                    if (CacheData.shared().unit == 1) {
                         if (CacheData.shared().mStartSpeed == 0) {
                             mDeviceMgr.setThreeSpeed(Math.round((float) progress * 1.6f), 8);
                         } else {
@@ -343,14 +343,14 @@ public class SpeedSettingActivity extends BaseActivity {
     public void onEventMainThread(MessageInfo event) {
         super.onEventMainThread(event);
         // BubbleSeekBar.setProgress fires the listeners, including getProgressOnFinally. Clearing
-        // notClickFive here keeps the setProgress calls in updatePedDate from sending speeds back
+        // canWriteSpeed here keeps the setProgress calls in updatePedData from sending speeds back
         // to the device. It must be set back to true at the end of this method.
-        notClickFive = false;
+        canWriteSpeed = false;
         // Messages are ignored unless this activity is the one in front.
         if (ActivityManager.getInstance().getCurrentActivity() instanceof SpeedSettingActivity) {
             if (event.getMessageType() == MessageTypeConstant.MESSAGE_TYPE_DEVICE_INFO) {
                 DeviceInfo deviceInfo = (DeviceInfo) event.getObj();
-                KissLog.d(TAG, "onEventMainThread---> deviceInfo缓存单位=" + CacheData.shared().uint);
+                KissLog.d(TAG, "onEventMainThread---> deviceInfo缓存单位=" + CacheData.shared().unit);
                 // Rebuilds the view only when the unit in the label no longer matches the device
                 // setting, and only if no AA56 message arrived since the previous device info. "MP" matches
                 // "MPH" and "KM" matches "KM/H".
@@ -367,22 +367,22 @@ public class SpeedSettingActivity extends BaseActivity {
                 PedestriainInfo pedInfo = (PedestriainInfo) event.getObj();
                 KissLog.e(TAG, "onEventMainThread--->56 pedInfo=" + pedInfo.toString());
                 if (!isProgress) {//如果触摸了Sseekbar暂不执行下面代码
-                    if (CacheData.shared().uint == 1) {//1 MPH
+                    if (CacheData.shared().unit == 1) {//1 MPH
                         // Compares in the unit the bar shows, so an mph bar is checked against the
                         // converted device value.
                         if (kmToMph(pedInfo.getOneSpeed()) != seekBarSpeed1.getProgress()
                                 || kmToMph(pedInfo.getTwoSpeed()) != seekBarSpeed2.getProgress()
                                 || kmToMph(pedInfo.getThreeSpeed()) != seekBarSpeed3.getProgress()) {
-                            updatePedDate(pedInfo);
+                            updatePedData(pedInfo);
                         }
                     } else {//0 KM/H
                         if (pedInfo.getOneSpeed() != seekBarSpeed1.getProgress()
                                 || pedInfo.getTwoSpeed() != seekBarSpeed2.getProgress()
                                 || pedInfo.getThreeSpeed() != seekBarSpeed3.getProgress()) {
-                            updatePedDate(pedInfo);
+                            updatePedData(pedInfo);
                         }
                     }
-                    // The setProgress calls in updatePedDate fire onProgressChanged, which sets
+                    // The setProgress calls in updatePedData fire onProgressChanged, which sets
                     // isProgress to true. Resetting it here lets the next AA56 message refresh the
                     // bars again.
                     isProgress = false;
@@ -393,14 +393,14 @@ public class SpeedSettingActivity extends BaseActivity {
 
             }
         }
-        notClickFive = true;
+        canWriteSpeed = true;
     }
 
     /**
-     * Moves all three bars to the device's current gear speeds, converted when uint is 1.
+     * Moves all three bars to the device's current gear speeds, converted when unit is 1.
      */
-    private void updatePedDate(PedestriainInfo pedInfo) {
-        if (CacheData.shared().uint == 1) {
+    private void updatePedData(PedestriainInfo pedInfo) {
+        if (CacheData.shared().unit == 1) {
             seekBarSpeed1.setProgress(kmToMph(pedInfo.getOneSpeed()));
             seekBarSpeed2.setProgress(kmToMph(pedInfo.getTwoSpeed()));
             seekBarSpeed3.setProgress(kmToMph(pedInfo.getThreeSpeed()));
@@ -438,7 +438,7 @@ public class SpeedSettingActivity extends BaseActivity {
             twoMaxSpeed = speedInfo.getTwoMaxSpeed();
             threeMinSpeed = speedInfo.getThreeMinSpeed();
             threeMaxSpeed = speedInfo.getThreeMaxSpeed();
-            if (CacheData.shared().uint == 1) {
+            if (CacheData.shared().unit == 1) {
                 oneMinSpeed = kmToMph(speedInfo.getOneMinSpeed());
                 oneMaxSpeed = kmToMph(speedInfo.getOneMaxSpeed());
                 twoMinSpeed = kmToMph(speedInfo.getTwoMinSpeed());
@@ -458,13 +458,13 @@ public class SpeedSettingActivity extends BaseActivity {
     /**
      * 千米每小时转英里每小时
      *
-     * @param oneSpeed 千米每小时
+     * @param kmh 千米每小时
      * @return int 英里每小时
      */
-    private int kmToMph(float oneSpeed) {
+    private int kmToMph(float kmh) {
         // Rounds to whole mph. Example: 25 / 1.6 = 15.625, which gives 16. Multiplying back, 16 *
         // 1.6 = 25.6, which gives 26.
-        return (int) Math.round((double) oneSpeed / 1.6);
+        return (int) Math.round((double) kmh / 1.6);
     }
 
 

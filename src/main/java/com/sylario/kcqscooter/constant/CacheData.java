@@ -15,9 +15,9 @@ public class CacheData {
     public PedestriainInfo pedestriainInfo;
     public int mOneSpeed = 0;
     public int mTwoSpeed = 0;
-    public int mThreedSpeed = 0;
+    public int mThreeSpeed = 0;
     public int mStartSpeed = 0;
-    public int uint = 0;
+    public int unit = 0;
     public boolean isFirstRead = true;
 
 }

@@ -3,7 +3,7 @@ package com.sylario.kcqscooter.constant;
 public class ParameterConstant {
     public static final String PARAM_USERNAME = "username";
     public static final String PARAM_PWD = "password";
-    public static final String PARAM_EMAI = "email";
+    public static final String PARAM_EMAIL = "email";
     public static final String PARAM_MOBILEPHONE = "mobilephone";
     public static final String PARAM_CODE = "code";
     public static final String PARAM_TOKEN = "token";

@@ -98,7 +98,7 @@ public class DeviceMgr {
         write(0, 1, !gear);
     }
 
-    public void setThireGear() {
+    public void setThirdGear() {
         if (TextUtils.isEmpty(setting)) {
             return;
         }

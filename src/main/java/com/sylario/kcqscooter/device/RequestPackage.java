@@ -38,8 +38,8 @@ public class RequestPackage {
         KissLog.e(TAG, "flag = " + flag);
 
         //设置位
-        byte setingData = Utils.getSettingData(settings, headIndex, index, Utils.getSetting(flag));
-        totalData.add(setingData);
+        byte settingData = Utils.getSettingData(settings, headIndex, index, Utils.getSetting(flag));
+        totalData.add(settingData);
         // pedestrianView is not touched here, so it keeps whatever the last pedestrian, restore,
         // third-gear or disconnect frame set.
         settingInfo2.setRecover(false);
@@ -58,10 +58,10 @@ public class RequestPackage {
         byte setting2 = Utils.bitToByte(settingInfo2.toString());
         totalData.add(setting2);
         //标志位取反
-        byte checkSignature = Utils.exclusive(setingData, signature);
+        byte checkSignature = Utils.exclusive(settingData, signature);
         totalData.add(checkSignature);
         //校验和
-        byte checkData = Utils.sumCheck(new byte[]{setingData, signature, checkSignature});
+        byte checkData = Utils.sumCheck(new byte[]{settingData, signature, checkSignature});
 
         totalData.add(checkData);
         //尾
@@ -79,14 +79,14 @@ public class RequestPackage {
     }
 
     //恢复出厂设置的封包
-    public byte[] getRestoreData(String settingsp, int gear, boolean isView) {
+    public byte[] getRestoreData(String settings, int gear, boolean isView) {
         totalData.clear();
         totalData.add(mHead[0]);
         totalData.add(mHead[1]);
         totalData.add(signature);
 
         //设置位
-        byte settingData = Utils.bitToByte(reverse(settingsp));
+        byte settingData = Utils.bitToByte(reverse(settings));
         totalData.add(settingData);
         settingInfo2.setThirdGearView(isView);
         // Restore keeps the third-gear flag only when gear is 3, and it always clears both
@@ -155,15 +155,15 @@ public class RequestPackage {
     }
 
     //包
-    public byte[] pedestrian(String settingsp, boolean flag, boolean isView) {
+    public byte[] pedestrian(String settings, boolean flag, boolean isView) {
         totalData.clear();
         totalData.add(mHead[0]);
         totalData.add(mHead[1]);
         totalData.add(signature);
 
 
-        byte settingp = Utils.bitToByte(reverse(settingsp));
-        totalData.add(settingp);
+        byte settingData = Utils.bitToByte(reverse(settings));
+        totalData.add(settingData);
         // Pedestrian frames always clear both third-gear flags, whatever the current gear.
         settingInfo2.setPedestrian(flag);
         settingInfo2.setPedestrianView(isView);
@@ -174,10 +174,10 @@ public class RequestPackage {
         byte setting2 = Utils.bitToByte(settingInfo2.toString());
         totalData.add(setting2);
         //标志位
-        byte checkSignature = Utils.exclusive(settingp, signature);
+        byte checkSignature = Utils.exclusive(settingData, signature);
         totalData.add(checkSignature);
         //校验和
-        byte checkData = Utils.sumCheck(new byte[]{settingp, signature, checkSignature});
+        byte checkData = Utils.sumCheck(new byte[]{settingData, signature, checkSignature});
         totalData.add(checkData);
         //尾
         totalData.add(mTail);
@@ -256,15 +256,15 @@ public class RequestPackage {
         return returnData;
     }
 
-    public byte[] disconnect(String settingsp, int gear, boolean isView) {
+    public byte[] disconnect(String settings, int gear, boolean isView) {
         totalData.clear();
         totalData.add(mHead[0]);
         totalData.add(mHead[1]);
         totalData.add(signature);
 
 
-        byte settingp = Utils.bitToByte(reverse(settingsp));
-        totalData.add(settingp);
+        byte settingData = Utils.bitToByte(reverse(settings));
+        totalData.add(settingData);
         settingInfo2.setThirdGearView(isView);
         settingInfo2.setThirdGear(gear == 3);
         // This is the same layout as the restore frame, but it sets disconnect instead of recover.
@@ -275,10 +275,10 @@ public class RequestPackage {
         byte setting2 = Utils.bitToByte(settingInfo2.toString());
         totalData.add(setting2);
         //标志位
-        byte checkSignature = Utils.exclusive(settingp, signature);
+        byte checkSignature = Utils.exclusive(settingData, signature);
         totalData.add(checkSignature);
         //校验和
-        byte checkData = Utils.sumCheck(new byte[]{settingp, signature, checkSignature});
+        byte checkData = Utils.sumCheck(new byte[]{settingData, signature, checkSignature});
         totalData.add(checkData);
         //尾
         totalData.add(mTail);

@@ -93,10 +93,10 @@ public class BleMgr extends BluetoothMgr {
         /** 指定mac地址 */
         String mac = mBleScanRuleConfig.getDeviceMac();
         /** 是否开启模糊搜索 */
-        boolean iaFuzzy = mBleScanRuleConfig.isFuzzy();
+        boolean isFuzzy = mBleScanRuleConfig.isFuzzy();
 
         // The scan uses the current rule config and a timeout of 1000 * 40 = 40,000 ms.
-        mBleScanner.scan(serviceUuids, names, mac, iaFuzzy, SCAN_TIME_OUT, bluetoothScanCallback);
+        mBleScanner.scan(serviceUuids, names, mac, isFuzzy, SCAN_TIME_OUT, bluetoothScanCallback);
     }
 
     /** 停止扫描 */
@@ -148,7 +148,7 @@ public class BleMgr extends BluetoothMgr {
      * @param address
      */
     public void setConnectAddress(String address) {
-        mBle.setmConnectAddress(address);
+        mBle.setConnectAddress(address);
     }
 
     /**

@@ -40,9 +40,9 @@ public interface IBluetoothMgr {
      * 连接设备
      *
      * @param deviceMac      设备的mac地址
-     * @param serviceVersion 连接到指定的协议版本
+     * @param timeout        连接超时（毫秒）
      */
-    void connect(String deviceMac, int serviceVersion);
+    void connect(String deviceMac, int timeout);
 
     /**
      * 开始监听

@@ -435,8 +435,8 @@ public class BleBluetooth {
         return mAddress;
     }
 
-    public void setmConnectAddress(String connect_address) {
-        this.mAddress = connect_address;
+    public void setConnectAddress(String address) {
+        this.mAddress = address;
     }
 
     private void showMessage(String message) {

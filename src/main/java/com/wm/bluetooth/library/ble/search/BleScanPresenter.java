@@ -39,15 +39,15 @@ public abstract class BleScanPresenter implements BluetoothAdapter.LeScanCallbac
     private long mScanTimeout;
     // Filled on the scan's binder thread, cleared and read on the main thread.
     private List<String> mBleNameList = Collections.synchronizedList(new ArrayList<String>());
-    private List<BleDevice> mBleDeviceMap = Collections.synchronizedList(new ArrayList<BleDevice>());
+    private List<BleDevice> mBleDeviceList = Collections.synchronizedList(new ArrayList<BleDevice>());
 
-    public BleScanPresenter(BleMgr mBleMgr, String[] serviceUuids, String serviceName,
-                            boolean isServiceFuzzy,
+    public BleScanPresenter(BleMgr bleMgr, String[] deviceNames, String deviceMac,
+                            boolean isFuzzy,
                             boolean needConnect, long timeoutMillis) {
-        this.mBleMgr = mBleMgr;
-        mDeviceNames = serviceUuids;
-        mDeviceMac = serviceName;
-        mFuzzy = isServiceFuzzy;
+        this.mBleMgr = bleMgr;
+        mDeviceNames = deviceNames;
+        mDeviceMac = deviceMac;
+        mFuzzy = isFuzzy;
         mNeedConnect = needConnect;
         mScanTimeout = timeoutMillis;
 
@@ -124,14 +124,14 @@ public abstract class BleScanPresenter implements BluetoothAdapter.LeScanCallbac
 
         // The local name parsed from the raw advertisement becomes the device name and the key
         // used to suppress repeats.
-        String serviceName = ParseLeAdvData.getLocalName(scanRecord);
-        if (serviceName != null) {
-            KissLog.d(TAG, "localName=" + serviceName);
+        String localName = ParseLeAdvData.getLocalName(scanRecord);
+        if (localName != null) {
+            KissLog.d(TAG, "localName=" + localName);
         }
 
 
         BleDevice bleDevice = new BleDevice(
-                device.getAddress(), serviceName, rssi, scanRecord);
+                device.getAddress(), localName, rssi, scanRecord);
 
         // Rejected devices are dropped without any callback.
         boolean isFound = checkDevice(device, scanRecord);
@@ -141,10 +141,10 @@ public abstract class BleScanPresenter implements BluetoothAdapter.LeScanCallbac
         }
 
         // A copy of the list is sent, so the receiver sees the devices found up to this hit.
-        mBleDeviceMap.add(bleDevice);
+        mBleDeviceList.add(bleDevice);
         Message msg = mHandler.obtainMessage();
         msg.what = 153;
-        msg.obj = new ArrayList<>(mBleDeviceMap);
+        msg.obj = new ArrayList<>(mBleDeviceList);
         // The list message is queued before the single-device message, so onScanning(list) runs
         // first for each hit.
         mHandler.sendMessage(msg);
@@ -156,7 +156,7 @@ public abstract class BleScanPresenter implements BluetoothAdapter.LeScanCallbac
 
         // Recorded after dispatch; a later advertisement with the same local name then fails
         // checkDevice.
-        mBleNameList.add(serviceName);
+        mBleNameList.add(localName);
     }
 
     /**
@@ -182,7 +182,7 @@ public abstract class BleScanPresenter implements BluetoothAdapter.LeScanCallbac
      */
     public final void notifyScanStarted(final boolean success) {
         // Each new scan starts with empty result and name lists and no pending deliveries.
-        mBleDeviceMap.clear();
+        mBleDeviceList.clear();
         mBleNameList.clear();
         // This also clears the main handler, so it must run before the timeout is posted or it
         // would cancel it.

@@ -31,9 +31,9 @@ public class BleScanner {
      * Builds a presenter that forwards each event to callback; a null callback just ignores
      * events.
      */
-    public void scan(final UUID[] serviceUuids, final String[] serviceName, String serviceMac, boolean isServiceFuzzy,
+    public void scan(final UUID[] serviceUuids, final String[] deviceNames, String deviceMac, boolean isFuzzy,
                      final long timeoutMillis, final BluetoothScanCallback callback) {
-        BleScanPresenter bleScanPresenter = new BleScanPresenter(mBleMgr, serviceName, serviceMac, isServiceFuzzy, false, timeoutMillis) {
+        BleScanPresenter bleScanPresenter = new BleScanPresenter(mBleMgr, deviceNames, deviceMac, isFuzzy, false, timeoutMillis) {
             @Override
             public void onScanStarted(boolean success) {
                 if (callback != null) {
