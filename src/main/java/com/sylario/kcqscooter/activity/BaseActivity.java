@@ -86,7 +86,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 		
 		mDialog = new ProgressDialog(this);
 
-		mHead = (HeadView) findViewById(R.id.rel_title);
+		mHead = findViewById(R.id.rel_title);
 		if (mHead != null) {
 			mHead.setOnClickListener(new View.OnClickListener() {
 				

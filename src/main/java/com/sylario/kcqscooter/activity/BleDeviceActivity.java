@@ -39,7 +39,7 @@ public class BleDeviceActivity extends BaseActivity implements AdapterView.OnIte
 
 	@Override
 	void initView() {
-		mListView = (ListView) findViewById(R.id.listview_ble_devices);
+		mListView = findViewById(R.id.listview_ble_devices);
 		init();
 	}
 
@@ -129,7 +129,7 @@ public class BleDeviceActivity extends BaseActivity implements AdapterView.OnIte
 			return;
 		}
 
-		TextView titleText = (TextView) view.findViewById(R.id.item_ble_device_title);
+		TextView titleText = view.findViewById(R.id.item_ble_device_title);
 		boolean isconnect = (boolean) titleText.getTag();
 		KissLog.e(TAG, "isconnect = " + isconnect);
 		if (isconnect) {

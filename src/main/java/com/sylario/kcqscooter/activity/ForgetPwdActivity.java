@@ -136,14 +136,12 @@ public class ForgetPwdActivity extends BaseActivity {
             return;
         }
         if (v.getId() == R.id.btn_get_checkcode) {
-            boolean b = checkAccount(mEtPhone.getText(), mEtEmail.getText(), countryCode, isEmail);
-            if (b) {
+            if (checkAccount(mEtPhone.getText(), mEtEmail.getText(), countryCode, isEmail)) {
                 String account = isEmail ? mEtEmail.getText() : mEtPhone.getText();
                 getCheckCode(account, isEmail, countryCode + "", mBtnGetCheckcode);
             }
         } else if (v.getId() == R.id.btn_modify) {
-            boolean b = checkModify(mEtPhone.getText(), mEtEmail.getText(), isEmail);
-            if (b) {
+            if (checkModify(mEtPhone.getText(), mEtEmail.getText(), isEmail)) {
                 String account = isEmail ? mEtEmail.getText() : mEtPhone.getText();
                 modify(account);
             }
@@ -183,8 +181,7 @@ public class ForgetPwdActivity extends BaseActivity {
                 return false;
             }
         } else {
-            boolean b = Validator.isPhoneNumberValid("+" + countryCode + account, "" + countryCode);
-            if (!b) {
+            if (!Validator.isPhoneNumberValid("+" + countryCode + account, "" + countryCode)) {
                 showToastErro(R.string.check_account_correct);
                 return false;
             }
@@ -221,8 +218,7 @@ public class ForgetPwdActivity extends BaseActivity {
                         showToastSuccess(R.string.modify_pwd_sucess);
                         back();
                     } else {
-                        int erroID = ErroConstant.getErroID(ErroConstant.ERRO_TYPE_MODIFY_PWD, code);
-                        showToastErro(erroID);
+                        showToastErro(ErroConstant.getErroID(ErroConstant.ERRO_TYPE_MODIFY_PWD, code));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -268,8 +264,7 @@ public class ForgetPwdActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 111 && resultCode == RESULT_OK) {
-            String jsonString = data.getStringExtra("country");
-            Country country = Country.fromJson(jsonString);
+            Country country = Country.fromJson(data.getStringExtra("country"));
             if (country == null) {
                 return;
             }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
@@ -22,8 +21,7 @@ public class GuideActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
-        ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.hide();
+        getSupportActionBar().hide();
         mApp = (App) getApplication();
 
         boolean isArgeement = (boolean) SPUtils.get(this, "SP_IS_ARGEEMENT", false);

@@ -64,32 +64,32 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
         mApp.isBleSuccess = true;
 
-        mTvSpeedUnit = (TextView) findViewById(R.id.tv_speed_unit);
-        mIvSetting = (ImageView) findViewById(R.id.iv_setting);
-        mIvBleDevice = (ImageView) findViewById(R.id.iv_ble);
-        mSeekBar = (CircleSeekBar) findViewById(R.id.progress_bar);
-        mDashboard= (DashboardViews) findViewById(R.id.dashboard_view);
-        mThirdLayout = (LinearLayout) findViewById(R.id.ll_gear_third);
-        mTwoLayout = (LinearLayout) findViewById(R.id.ll_gear_two);
-        mRbOne = (Button) findViewById(R.id.rb_one);
-        mRbThird = (Button) findViewById(R.id.rb_third);
-        mRbTwo = (Button) findViewById(R.id.rb_two);
-        mRbOne2 = (Button) findViewById(R.id.rb_one2);
-        mRbTwo2 = (Button) findViewById(R.id.rb_two2);
-        mIvHeadlights = (ImageView) findViewById(R.id.iv_headlights);
-        mTvElectricity = (TextView) findViewById(R.id.tv_electricity);
-        mIvHeadlights = (ImageView) findViewById(R.id.iv_headlights);
-        mTvCyclingTime = (TextView) findViewById(R.id.tv_cycling_time);
+        mTvSpeedUnit = findViewById(R.id.tv_speed_unit);
+        mIvSetting = findViewById(R.id.iv_setting);
+        mIvBleDevice = findViewById(R.id.iv_ble);
+        mSeekBar = findViewById(R.id.progress_bar);
+        mDashboard= findViewById(R.id.dashboard_view);
+        mThirdLayout = findViewById(R.id.ll_gear_third);
+        mTwoLayout = findViewById(R.id.ll_gear_two);
+        mRbOne = findViewById(R.id.rb_one);
+        mRbThird = findViewById(R.id.rb_third);
+        mRbTwo = findViewById(R.id.rb_two);
+        mRbOne2 = findViewById(R.id.rb_one2);
+        mRbTwo2 = findViewById(R.id.rb_two2);
+        mIvHeadlights = findViewById(R.id.iv_headlights);
+        mTvElectricity = findViewById(R.id.tv_electricity);
+        mIvHeadlights = findViewById(R.id.iv_headlights);
+        mTvCyclingTime = findViewById(R.id.tv_cycling_time);
         // Shows zero time until the first status fills in the real value.
         mTvCyclingTime.setText(getTimeText("0M0S"));
-        mTvCurrentMileage = (TextView) findViewById(R.id.tv_current_mileage);
-        mTvTotalMileage = (TextView) findViewById(R.id.tv_total_mileage);
-        mTvCurrentMileageUnit = (TextView) findViewById(R.id.tv_current_mileage_unit);
-        mTvTotalMileageUnit = (TextView) findViewById(R.id.tv_total_mileage_unit);
-        mIvLock = (ImageView) findViewById(R.id.iv_lock);
-        mIvMap = (ImageView) findViewById(R.id.iv_map);
-        mIvClose = (ImageView) findViewById(R.id.iv_close);
-        mIvPedestriain = (ImageView) findViewById(R.id.iv_pedestriain);
+        mTvCurrentMileage = findViewById(R.id.tv_current_mileage);
+        mTvTotalMileage = findViewById(R.id.tv_total_mileage);
+        mTvCurrentMileageUnit = findViewById(R.id.tv_current_mileage_unit);
+        mTvTotalMileageUnit = findViewById(R.id.tv_total_mileage_unit);
+        mIvLock = findViewById(R.id.iv_lock);
+        mIvMap = findViewById(R.id.iv_map);
+        mIvClose = findViewById(R.id.iv_close);
+        mIvPedestriain = findViewById(R.id.iv_pedestriain);
         // If the pedestrian view is disabled, the icon starts hidden.
         if (!mDeviceMgr.isPedestrainView()){
             mIvPedestriain.setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         if (event.getMessageType()== MessageTypeConstant.MESSAGE_TYPE_DEVICE_INFO){//收到最新的消息
             KissLog.e(TAG,"setText...55");
             mDevice = (DeviceInfo) event.getObj();
-            setText((DeviceInfo) event.getObj());
+            setText(mDevice);
         }else if (event.getMessageType()==MessageTypeConstant.MESSAGE_TYPE_DEVICE_INFO_56){//收到最新的消息
             KissLog.e(TAG,"setText...56");
              mPed = (PedestriainInfo)event.getObj();

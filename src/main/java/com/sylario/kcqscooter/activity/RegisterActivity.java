@@ -45,15 +45,15 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     void initView() {
-        mEtEmail=(EditView)findViewById(R.id.edit_email);
-        mEtPhone=(EditView)findViewById(R.id.edit_phone);
-        mAccountRg=(RadioGroup)findViewById(R.id.group);
-        mEtCheckCode=(EditView)findViewById(R.id.lin_checkcode1);
-        mEtPwd=(EditView)findViewById(R.id.lin_new_pwd);
-        mEtConfirmPwd=(EditView)findViewById(R.id.lin_confirm_pwd);
-        mBtnCheckCode=(Button)findViewById(R.id.btn_get_checkcode);
-        mBtnRegister=(Button)findViewById(R.id.btn_register);
-        mBtnCode=(Button)findViewById(R.id.btn_code);
+        mEtEmail=findViewById(R.id.edit_email);
+        mEtPhone=findViewById(R.id.edit_phone);
+        mAccountRg=findViewById(R.id.group);
+        mEtCheckCode=findViewById(R.id.lin_checkcode1);
+        mEtPwd=findViewById(R.id.lin_new_pwd);
+        mEtConfirmPwd=findViewById(R.id.lin_confirm_pwd);
+        mBtnCheckCode=findViewById(R.id.btn_get_checkcode);
+        mBtnRegister=findViewById(R.id.btn_register);
+        mBtnCode=findViewById(R.id.btn_code);
 
         //默认邮箱可填写，号码不可填
         mEtEmail.setEnable(true);

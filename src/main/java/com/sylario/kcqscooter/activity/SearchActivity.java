@@ -84,13 +84,13 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
     @Override
     void initView() {
-        iv_wave1 = (ImageView)findViewById(R.id.iv_wave1);
-        iv_wave2 = (ImageView)findViewById(R.id.iv_wave2);
-        iv_wave3 = (ImageView)findViewById(R.id.iv_wave3);
-        mBtnReconnect=(Button)findViewById(R.id.btn_reconnect);
-        listview_devices=(ListView)findViewById(R.id.listview_devices);
-        mSearching=(LinearLayout)findViewById(R.id.rel_searching);
-        mNotFound=(RelativeLayout)findViewById(R.id.rel_not_found);
+        iv_wave1 = findViewById(R.id.iv_wave1);
+        iv_wave2 = findViewById(R.id.iv_wave2);
+        iv_wave3 = findViewById(R.id.iv_wave3);
+        mBtnReconnect=findViewById(R.id.btn_reconnect);
+        listview_devices=findViewById(R.id.listview_devices);
+        mSearching=findViewById(R.id.rel_searching);
+        mNotFound=findViewById(R.id.rel_not_found);
 
         mSearching.setVisibility(View.VISIBLE);
         mNotFound.setVisibility(View.GONE);
@@ -274,8 +274,8 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
     * */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        TextView tv1= (TextView) view.findViewById(R.id.tv_device_name);
-        TextView tv2= (TextView) view.findViewById(R.id.tv_device_mac);
+        TextView tv1= view.findViewById(R.id.tv_device_name);
+        TextView tv2= view.findViewById(R.id.tv_device_mac);
         deviceName=tv1.getText().toString();
         mac=tv2.getText().toString();
         //获取当前已经连接的蓝牙设备
@@ -339,12 +339,10 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                         list.add(bleDevice);
                     }
                 }else {
-                    List<BleDevice> list1 = new ArrayList<>();
                     BleDevice bleDevice = new BleDevice();
                     bleDevice.setAddress(mac);
                     bleDevice.setName(deviceName);
-                    list1.add(bleDevice);
-                    list = list1;
+                    list.add(bleDevice);
                 }
                 String jsonStr= JSON.toJSONString(list);
                 SPUtils.put(getApplicationContext(),"SP_BLE_DEVICE",jsonStr);

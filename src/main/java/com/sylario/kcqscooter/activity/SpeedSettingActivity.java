@@ -78,7 +78,6 @@ public class SpeedSettingActivity extends BaseActivity {
         }
         tvTitle.setText(getString(R.string.advanced_text));
         cacheSpeedInfo = CacheData.shared().speedInfo;
-        PedestriainInfo pedestriainInfo = CacheData.shared().pedestriainInfo;
         showSpeedView(cacheSpeedInfo);
     }
 
@@ -177,12 +176,12 @@ public class SpeedSettingActivity extends BaseActivity {
                             for (int i = 0; i < 3; i++) {
                                 if (CacheData.shared().unit == 1) {
                                     //1.6千米=1英里
-                                    mDeviceMgr.setOneTwoSpeed(Math.round((float) progress * 1.6f), CacheData.shared().mTwoSpeed);
+                                    mDeviceMgr.setOneTwoSpeed(Math.round(progress * 1.6f), CacheData.shared().mTwoSpeed);
                                 } else {
                                     mDeviceMgr.setOneTwoSpeed(progress, CacheData.shared().mTwoSpeed);
                                 }
                             }
-                            CacheData.shared().mOneSpeed = CacheData.shared().unit == 1 ? Math.round((float) progress * 1.6f) : progress;
+                            CacheData.shared().mOneSpeed = CacheData.shared().unit == 1 ? Math.round(progress * 1.6f) : progress;
                             seekBarSpeed1.setEnabled(true);
                         }
                     }
@@ -195,11 +194,11 @@ public class SpeedSettingActivity extends BaseActivity {
                 // guard is what stops device writes during message handling.
                 if (canWriteSpeed) {
                     if (CacheData.shared().unit == 1) {
-                        mDeviceMgr.setOneTwoSpeed(Math.round((float) progress * 1.6f), CacheData.shared().mTwoSpeed);
+                        mDeviceMgr.setOneTwoSpeed(Math.round(progress * 1.6f), CacheData.shared().mTwoSpeed);
                     } else {
                         mDeviceMgr.setOneTwoSpeed(progress, CacheData.shared().mTwoSpeed);
                     }
-                    CacheData.shared().mOneSpeed = CacheData.shared().unit == 1 ? Math.round((float) progress * 1.6f) : progress;
+                    CacheData.shared().mOneSpeed = CacheData.shared().unit == 1 ? Math.round(progress * 1.6f) : progress;
                 }
             }
         });
@@ -223,12 +222,12 @@ public class SpeedSettingActivity extends BaseActivity {
                             for (int i = 0; i < 3; i++) {
                                 if (CacheData.shared().unit == 1) {
                                     //1.6千米=1英里
-                                    mDeviceMgr.setOneTwoSpeed(CacheData.shared().mOneSpeed, Math.round((float) progress * 1.6f));
+                                    mDeviceMgr.setOneTwoSpeed(CacheData.shared().mOneSpeed, Math.round(progress * 1.6f));
                                 } else {
                                     mDeviceMgr.setOneTwoSpeed(CacheData.shared().mOneSpeed, progress);
                                 }
                             }
-                            CacheData.shared().mTwoSpeed = CacheData.shared().unit == 1 ? Math.round((float) progress * 1.6f) : progress;
+                            CacheData.shared().mTwoSpeed = CacheData.shared().unit == 1 ? Math.round(progress * 1.6f) : progress;
                             seekBarSpeed2.setEnabled(true);
                         }
                     }
@@ -239,11 +238,11 @@ public class SpeedSettingActivity extends BaseActivity {
             public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                 if (canWriteSpeed) {
                     if (CacheData.shared().unit == 1) {
-                        mDeviceMgr.setOneTwoSpeed(CacheData.shared().mOneSpeed, Math.round((float) progress * 1.6f));
+                        mDeviceMgr.setOneTwoSpeed(CacheData.shared().mOneSpeed, Math.round(progress * 1.6f));
                     } else {
                         mDeviceMgr.setOneTwoSpeed(CacheData.shared().mOneSpeed, progress);
                     }
-                    CacheData.shared().mTwoSpeed = CacheData.shared().unit == 1 ? Math.round((float) progress * 1.6f) : progress;
+                    CacheData.shared().mTwoSpeed = CacheData.shared().unit == 1 ? Math.round(progress * 1.6f) : progress;
                 }
             }
         });
@@ -268,13 +267,13 @@ public class SpeedSettingActivity extends BaseActivity {
                                 if (CacheData.shared().unit == 1) {
                                     //1.6千米=1英里
                                     if (CacheData.shared().mStartSpeed == 0) {
-                                        if (Math.round((float) progress * 1.6f) < CacheData.shared().mThreeSpeed) {
-                                            mDeviceMgr.setThreeSpeed(Math.round((float) progress * 1.6f), CacheData.shared().mThreeSpeed);
+                                        if (Math.round(progress * 1.6f) < CacheData.shared().mThreeSpeed) {
+                                            mDeviceMgr.setThreeSpeed(Math.round(progress * 1.6f), CacheData.shared().mThreeSpeed);
                                         } else {
-                                            mDeviceMgr.setThreeSpeed(Math.round((float) progress * 1.6f), 8);
+                                            mDeviceMgr.setThreeSpeed(Math.round(progress * 1.6f), 8);
                                         }
                                     } else {
-                                        mDeviceMgr.setThreeSpeed(Math.round((float) progress * 1.6f), CacheData.shared().mStartSpeed);
+                                        mDeviceMgr.setThreeSpeed(Math.round(progress * 1.6f), CacheData.shared().mStartSpeed);
                                     }
                                 } else {
                                     if (CacheData.shared().mStartSpeed == 0) {
@@ -299,9 +298,9 @@ public class SpeedSettingActivity extends BaseActivity {
                 if (canWriteSpeed) {
                     if (CacheData.shared().unit == 1) {
                         if (CacheData.shared().mStartSpeed == 0) {
-                            mDeviceMgr.setThreeSpeed(Math.round((float) progress * 1.6f), 8);
+                            mDeviceMgr.setThreeSpeed(Math.round(progress * 1.6f), 8);
                         } else {
-                            mDeviceMgr.setThreeSpeed(Math.round((float) progress * 1.6f), CacheData.shared().mStartSpeed);
+                            mDeviceMgr.setThreeSpeed(Math.round(progress * 1.6f), CacheData.shared().mStartSpeed);
                         }
                     } else {
                         if (CacheData.shared().mStartSpeed == 0) {
@@ -464,7 +463,7 @@ public class SpeedSettingActivity extends BaseActivity {
     private int kmToMph(float kmh) {
         // Rounds to whole mph. Example: 25 / 1.6 = 15.625, which gives 16. Multiplying back, 16 *
         // 1.6 = 25.6, which gives 26.
-        return (int) Math.round((double) kmh / 1.6);
+        return (int) Math.round(kmh / 1.6);
     }
 
 

@@ -27,16 +27,16 @@ public class TroubleshootingActivity extends BaseActivity {
 
     @Override
     void initView() {
-        mItemFaultMotorHallView = (SettingItemView) findViewById(R.id.fault_motor_hall);
-        mItemFaultMosView = (SettingItemView) findViewById(R.id.fault_mos);
-        mItemFaultBrakeView = (SettingItemView) findViewById(R.id.fault_brake);
-        mItemFaultTurnView = (SettingItemView) findViewById(R.id.fault_turn);
-        mItemFaultUnderVoltageView = (SettingItemView) findViewById(R.id.fault_under_voltage);
-        mItemFaultInstrumentView = (SettingItemView) findViewById(R.id.fault_instrument);
-        mItemFaultOverVoltageView = (SettingItemView) findViewById(R.id.fault_over_voltage);
-        mItemFaultSamplingView = (SettingItemView) findViewById(R.id.fault_sampling);
-        mItemFaultBlockedRotorView = (SettingItemView) findViewById(R.id.fault_locked_rotor);
-        mItemTemperatureStateView = (SettingItemView) findViewById(R.id.fault_temperature_state);
+        mItemFaultMotorHallView = findViewById(R.id.fault_motor_hall);
+        mItemFaultMosView = findViewById(R.id.fault_mos);
+        mItemFaultBrakeView = findViewById(R.id.fault_brake);
+        mItemFaultTurnView = findViewById(R.id.fault_turn);
+        mItemFaultUnderVoltageView = findViewById(R.id.fault_under_voltage);
+        mItemFaultInstrumentView = findViewById(R.id.fault_instrument);
+        mItemFaultOverVoltageView = findViewById(R.id.fault_over_voltage);
+        mItemFaultSamplingView = findViewById(R.id.fault_sampling);
+        mItemFaultBlockedRotorView = findViewById(R.id.fault_locked_rotor);
+        mItemTemperatureStateView = findViewById(R.id.fault_temperature_state);
 
         if(mApp.deviceInfo != null) {
             setText(mApp.deviceInfo);

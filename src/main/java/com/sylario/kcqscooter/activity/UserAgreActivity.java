@@ -16,7 +16,7 @@ public class UserAgreActivity extends BaseActivity {
 
     @Override
     void initView() {
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
 
         webview.loadUrl("file:///android_asset/kcqscooterprivacy.html");
     }

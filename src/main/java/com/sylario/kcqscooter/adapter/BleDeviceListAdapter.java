@@ -52,12 +52,12 @@ public class BleDeviceListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_ble_device, null);
-            holder.mTvAddress = (TextView) convertView.findViewById(R.id.item_ble_device_address);
-            holder.mBtnConnect = (Button) convertView.findViewById(R.id.item_ble_btn_device_connect);
-            holder.mLlConnect = (LinearLayout) convertView.findViewById(R.id.item_ble_connect_layout);
-            holder.mTvTitle = (TextView) convertView.findViewById(R.id.item_ble_device_title);
-            holder.mSmallRound = (ImageView) convertView.findViewById(R.id.item_setting_small_round);
-            holder.mTvMsg = (TextView) convertView.findViewById(R.id.item_setting_msg);
+            holder.mTvAddress = convertView.findViewById(R.id.item_ble_device_address);
+            holder.mBtnConnect = convertView.findViewById(R.id.item_ble_btn_device_connect);
+            holder.mLlConnect = convertView.findViewById(R.id.item_ble_connect_layout);
+            holder.mTvTitle = convertView.findViewById(R.id.item_ble_device_title);
+            holder.mSmallRound = convertView.findViewById(R.id.item_setting_small_round);
+            holder.mTvMsg = convertView.findViewById(R.id.item_setting_msg);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

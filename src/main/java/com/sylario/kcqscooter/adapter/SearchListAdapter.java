@@ -61,9 +61,9 @@ public class SearchListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.search_list_item, null);
-            holder.tv_device_name = (TextView) convertView.findViewById(R.id.tv_device_name);
-            holder.tv_device_mac = (TextView) convertView.findViewById(R.id.tv_device_mac);
-            holder.tv_connect_state = (TextView) convertView.findViewById(R.id.tv_connect_state);
+            holder.tv_device_name = convertView.findViewById(R.id.tv_device_name);
+            holder.tv_device_mac = convertView.findViewById(R.id.tv_device_mac);
+            holder.tv_connect_state = convertView.findViewById(R.id.tv_connect_state);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
