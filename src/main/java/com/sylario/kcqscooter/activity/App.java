@@ -290,7 +290,7 @@ public class App extends Application implements BluetoothListener {
     }
 
     @Override
-    public void onNotifyData(String mac, byte[] data) {
+    public void onNotifyData(String characteristicUuid, byte[] data) {
         if (data == null || data.length < 2) {
             return;
         }

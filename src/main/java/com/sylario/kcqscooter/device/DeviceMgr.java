@@ -133,8 +133,8 @@ public class DeviceMgr {
      *
      * 设置三档档位
      * */
-    public void setThreeSpeed(int oneSpeed, int twoSpeed) {
-        byte[] data = requestPackage.settingThreeSpeed(oneSpeed, twoSpeed);
+    public void setThreeSpeed(int threeSpeed, int startSpeed) {
+        byte[] data = requestPackage.settingThreeSpeed(threeSpeed, startSpeed);
         KissLog.e(TAG, "三档--->:" + bytesToHex(data));
         mBle.write(UUIDConstant.WRITE, data);
     }

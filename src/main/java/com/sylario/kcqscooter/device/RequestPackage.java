@@ -227,16 +227,16 @@ public class RequestPackage {
      *
      * 设置三档档位
      * */
-    public byte[] settingThreeSpeed(int one, int two) {
+    public byte[] settingThreeSpeed(int threeSpeed, int startSpeed) {
         totalData.clear();
         totalData.add(mHead[0]);
         totalData.add(mHead[1]);
         totalData.add(signatureA8);
 
         //数据位
-        byte oneData = Utils.hexToByte(Utils.intToHex(one));
+        byte oneData = Utils.hexToByte(Utils.intToHex(threeSpeed));
         totalData.add(oneData);
-        byte twoData = Utils.hexToByte(Utils.intToHex(two));
+        byte twoData = Utils.hexToByte(Utils.intToHex(startSpeed));
         totalData.add(twoData);
         //标志位
         byte checkSignature = Utils.exclusive(oneData, signatureA8);

@@ -9,7 +9,7 @@ public interface BluetoothListener {
 
     void onDisconnect();
 
-    void onNotifyData(String serviceName, byte[] bytes);
+    void onNotifyData(String characteristicUuid, byte[] bytes);
 
     void onPwdStatus(boolean pwdStatus);
 
