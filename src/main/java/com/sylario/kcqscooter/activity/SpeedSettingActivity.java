@@ -351,8 +351,8 @@ public class SpeedSettingActivity extends BaseActivity {
                 DeviceInfo deviceInfo = (DeviceInfo) event.getObj();
                 KissLog.d(TAG, "onEventMainThread---> deviceInfo缓存单位=" + CacheData.shared().unit);
                 // Rebuilds the view only when the unit in the label no longer matches the device
-                // setting, and only if no AA56 message arrived since the previous device info. "MP" matches
-                // "MPH" and "KM" matches "KM/H".
+                // setting, and only if no AA56 message arrived since the previous device info.
+                // "MP" matches "MPH" and "KM" matches "KM/H".
                 if (notHaveMsg56) {
                     String unit = deviceInfo.getSettingInfo().isUnit() ? "MP" : "KM";//true代表mph
                     boolean isEquals = tvSpeedOneMin.getText().toString().contains(unit);
